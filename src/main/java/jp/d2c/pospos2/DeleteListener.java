@@ -1,0 +1,57 @@
+package jp.d2c.pospos2;
+
+import android.content.DialogInterface;
+
+import java.util.Arrays;
+
+import jp.d2c.db.GraphDatabase;
+import jp.d2c.log.Logger;
+
+/**
+ * Handler for "Yes". It removes the chosen ranking row from both databases and then sets
+ * owner.changed.
+ */
+class DeleteListener implements DialogInterface.OnClickListener {
+
+	final int index;
+	final ScrollView owner;
+
+	DeleteListener(ScrollView owner, int index) {
+		this.index = index;
+		this.owner = owner;
+	}
+
+	/**
+	 * Yesボタンが押された後に実行される
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// データベース削除
+		GraphDatabase dbs = new GraphDatabase(owner.context);
+
+		// index is 1-based, hence index - 1.
+		Logger.logInfo("MyScrollView", owner.lines[index - 1]);
+
+		// Field 0 is the play day, field 1 the week day and field 2 the play time. Field 2 must
+		// parse as a float or Float.valueOf throws.
+		String[] dataString = GraphDatabase.parseRecord(owner.lines[index - 1]);
+		String play_day = dataString[0];
+		float play_time = Float.valueOf(dataString[2]);
+
+		Logger.logInfo("MyScrollView", Arrays.toString(dataString));
+
+		dbs.deleteRecord(play_day, play_time);
+		dbs.close();
+
+		RecordDatabase recordDb = new RecordDatabase(owner.context);
+		String week_day = dataString[1];
+		Logger.logInfo("MyScrollView", week_day);
+		Logger.logInfo("MyScrollView", recordDb.deleteRecord(week_day) + " ");
+		// changed is set after both deletions and closes.
+		recordDb.closeDatabase();
+		// 削除終わり
+
+		owner.changed = true;
+	}
+
+}
