@@ -178,7 +178,7 @@ public class AchievementController {
 	
 	public void drawLevelFull(GL10 gl, float x, float y, float w, float h,float u1,float v1,float u2,float v2) {
 		AchievementLevel a = (AchievementLevel)levels.get(currentLevel);
-		spriteDrawer.draw(gl, a.fileName, x, y, w, h,u1,v1,u2,v2);
+		spriteDrawer.drawTinted(gl, a.fileName, x, y, w, h,u1,v1,u2,v2);
 	}
 
 	public void drawLevelWithScroll(GL10 gl, float pos, int index, float x, float y, float w, float h) {
@@ -212,7 +212,7 @@ public class AchievementController {
 		Firework f = null;
 		if(index <= particles.size()) {
 			if(lastIndex != index) {
-				SoundManager.getInstance().playLevelUpSe();
+				SoundManager.getInstance().playRankUp();
 				lastIndex = index;
 			}
 		}

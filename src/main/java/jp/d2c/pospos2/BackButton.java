@@ -19,7 +19,7 @@ public class BackButton {
 
     private TexturedButton button;
 
-    public BackButton(TexturePlistLoader renderer) {
+    public BackButton(SpriteRenderer renderer) {
         rect = GlUtil.toScreenCoords(rect);
         this.button = new TexturedButton(renderer, this.imageNames[1], imageNames[0], rect[0], rect[1], rect[2], rect[3]);
     }

@@ -40,7 +40,7 @@ public class BirdAnimation {
                 float dx = 0.6f * t - 1.0f;
                 float dy = 1 - (.65f * t);
                 gl.glTranslatef(dx, dy, 0);
-                renderer.drawSprite(gl, imageName, 0, 0, 0.284375f, 0.275f, 1, 1, 1, 1);
+                renderer.drawTinted(gl, imageName, 0, 0, 0.284375f, 0.275f, 1, 1, 1, 1);
                 gl.glPopMatrix();
 
                 if (t > 1) {
@@ -72,7 +72,7 @@ public class BirdAnimation {
 
                 gl.glPushMatrix();
                 gl.glTranslatef(-.4f, .35f, 0);
-                renderer.drawSprite(gl, imageName, 0, 0, 0.284375f, 0.275f);
+                renderer.draw(gl, imageName, 0, 0, 0.284375f, 0.275f);
                 gl.glPopMatrix();
                 break;
 
@@ -85,7 +85,7 @@ public class BirdAnimation {
                 dx = 1.4f * t - .4f;
                 dy = .19f + (t - 0.4f)*(t-0.4f);
                 gl.glTranslatef(dx, dy, 0);
-                renderer.drawSprite(gl, imageName, 0, 0, 0.284375f, 0.275f, 1, 1, 1, 1);
+                renderer.drawTinted(gl, imageName, 0, 0, 0.284375f, 0.275f, 1, 1, 1, 1);
                 gl.glPopMatrix();
 
                 if (t > 1) {

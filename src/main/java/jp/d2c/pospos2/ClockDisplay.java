@@ -4,7 +4,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class ClockDisplay {
 
-    private TexturePlistLoader renderer;
+    private SpriteRenderer renderer;
 
     private String textureName;
 
@@ -18,7 +18,7 @@ public class ClockDisplay {
 
     private int digitCount = 0;
 
-    public ClockDisplay(TexturePlistLoader renderer) {
+    public ClockDisplay(SpriteRenderer renderer) {
         this.renderer = renderer;
     }
 
@@ -66,7 +66,7 @@ public class ClockDisplay {
             }
             // Index i is drawn at x - i * w / 1.1, so index 0 is rightmost and the glyphs overlap
             // slightly. startIndex skips the lowest digits.
-            renderer.drawTexture(gl, textureName, x - (w / 1.1f * digitIndex), y, w, h, r, g, b, a);
+            renderer.drawTinted(gl, textureName, x - (w / 1.1f * digitIndex), y, w, h, r, g, b, a);
         }
     }
 }

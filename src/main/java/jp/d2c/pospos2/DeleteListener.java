@@ -46,9 +46,9 @@ class DeleteListener implements DialogInterface.OnClickListener {
 		RecordDatabase recordDb = new RecordDatabase(owner.context);
 		String week_day = dataString[1];
 		Logger.logInfo("MyScrollView", week_day);
-		Logger.logInfo("MyScrollView", recordDb.deleteRecord(week_day) + " ");
+		Logger.logInfo("MyScrollView", recordDb.deleteByDateTime(week_day) + " ");
 		// changed is set after both deletions and closes.
-		recordDb.closeDatabase();
+		recordDb.close();
 		// 削除終わり
 
 		owner.changed = true;

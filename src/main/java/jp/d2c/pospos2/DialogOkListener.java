@@ -11,7 +11,7 @@ final class DialogOkListener implements
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		AppGlobals.log("showTimeOutDialog", "showTimeOutDialog is OK.");
-		PosPosShoji.renderer.sceneType = SceneType.TITLE_MENU;
+		PosPosShoji.renderer.scene = SceneType.TITLE_MENU;
 		SoundManager.getInstance().playBgm();
 	}
 }

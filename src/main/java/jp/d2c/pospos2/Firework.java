@@ -10,7 +10,7 @@ public class Firework {
     private float progress;
 
     /** 描画用のオブジェクト */
-    private TexturePlistLoader renderer;
+    private SpriteRenderer renderer;
 
     private float x;
 
@@ -31,7 +31,7 @@ public class Firework {
     /**
      * コンストラクタ
      */
-    public Firework(TexturePlistLoader renderer, int id, float x, float y, float width, float height) {
+    public Firework(SpriteRenderer renderer, int id, float x, float y, float width, float height) {
         this.renderer = renderer;
         this.x = x;
         this.y = y;
@@ -64,8 +64,8 @@ public class Firework {
                     gl.glTranslatef(x, y, 0.0f);
                     gl.glScalef(scaleRate * time, scaleRate * time, 0.0f);
                     // Layer a fades out while layer b stays fully opaque.
-                    renderer.drawTexture(gl, String.format("hanabi%d_a.png", id), 0.0f, 0.0f, width, height, 1.0f, 1.0f, 1.0f, 1.0f - (alphaRate * time));
-                    renderer.drawTexture(gl, String.format("hanabi%d_b.png", id), 0.0f, 0.0f, width, height, 1.0f, 1.0f, 1.0f, 1.0f);
+                    renderer.drawTinted(gl, String.format("hanabi%d_a.png", id), 0.0f, 0.0f, width, height, 1.0f, 1.0f, 1.0f, 1.0f - (alphaRate * time));
+                    renderer.drawTinted(gl, String.format("hanabi%d_b.png", id), 0.0f, 0.0f, width, height, 1.0f, 1.0f, 1.0f, 1.0f);
                 }
                 gl.glPopMatrix();
                 gl.glPushMatrix();
@@ -75,11 +75,11 @@ public class Firework {
                     // The c frame changes at 0.1 s and 0.4 s and fades in, e.g. alpha 0.5 at 0.3
                     // s. The 0.6 bound equals duration.
                     if (time < 0.1f) {
-                        renderer.drawTexture(gl, String.format("hanabi%d_c0.png", id), 0.0f, 0.0f, width, height, 1.0f, 1.0f, 1.0f, (alphaRate * time));
+                        renderer.drawTinted(gl, String.format("hanabi%d_c0.png", id), 0.0f, 0.0f, width, height, 1.0f, 1.0f, 1.0f, (alphaRate * time));
                     } else if (time < 0.4f) {
-                        renderer.drawTexture(gl, String.format("hanabi%d_c1.png", id), 0.0f, 0.0f, width, height, 1.0f, 1.0f, 1.0f, (alphaRate * time));
+                        renderer.drawTinted(gl, String.format("hanabi%d_c1.png", id), 0.0f, 0.0f, width, height, 1.0f, 1.0f, 1.0f, (alphaRate * time));
                     } else if (time < 0.6f) {
-                        renderer.drawTexture(gl, String.format("hanabi%d_c2.png", id), 0.0f, 0.0f, width, height, 1.0f, 1.0f, 1.0f, (alphaRate * time));
+                        renderer.drawTinted(gl, String.format("hanabi%d_c2.png", id), 0.0f, 0.0f, width, height, 1.0f, 1.0f, 1.0f, (alphaRate * time));
                     }
                 }
                 gl.glPopMatrix();

@@ -77,7 +77,7 @@ public class HistoryController {
 	private void loadRankingTimes() {
 		RecordDatabase scoreDB = new RecordDatabase(context);
 		// computeRank relies on this list being in ascending time order.
-		Cursor cursor = scoreDB.query(null, null, null, "time", "100");
+		Cursor cursor = scoreDB.queryScores(null, null, null, "time", "100");
 		rankingTimes.clear();
 
 		if (cursor.moveToFirst()) {
@@ -96,7 +96,7 @@ public class HistoryController {
 		}
 
 		cursor.close();
-		scoreDB.closeDatabase();
+		scoreDB.close();
 	}
 
 	/**
@@ -135,8 +135,8 @@ public class HistoryController {
 		dbValues.put("time", time);
 		dbValues.put("date_time", simpleDateFormat.format(saveDate));
 		Logger.logInfo("HistoryController", "scoreDB: date : " + saveDate.toString());
-		Long dbCount = scoreDB.insert(dbValues);
-		scoreDB.closeDatabase();
+		Long dbCount = scoreDB.insertScore(dbValues);
+		scoreDB.close();
 		GraphDatabase graphDB = new GraphDatabase(context);
 		// Rounds to three decimals, e.g. 12.3456 becomes 12.346. Locale.US keeps a dot that
 		// Float.valueOf can parse in comma-decimal locales.
@@ -200,8 +200,8 @@ public class HistoryController {
 		// On a new day, today's counts are rebuilt from the databases rather than set to zero.
 		if (isSameDay(nowDate, lastDate) == false) {
 			RecordDatabase scoreDB = new RecordDatabase(context);
-			timeAttackTodayCount = scoreDB.getTodayCount();
-			scoreDB.closeDatabase();
+			timeAttackTodayCount = scoreDB.countToday();
+			scoreDB.close();
 			GraphDatabase graphDB = new GraphDatabase(context);
 			endlessTodayCount = graphDB.getTodayCount();
 			graphDB.close();
@@ -286,7 +286,7 @@ public class HistoryController {
 	public String[] getRankingStrings() {
 		List rankingList = new ArrayList();
 		RecordDatabase scoreDB = new RecordDatabase(context);
-		Cursor cursor = scoreDB.query(null, null, null, "time", "100");
+		Cursor cursor = scoreDB.queryScores(null, null, null, "time", "100");
 		int count = 0;
 
 		if (cursor.moveToFirst()) {
@@ -305,7 +305,7 @@ public class HistoryController {
 		}
 
 		cursor.close();
-		scoreDB.closeDatabase();
+		scoreDB.close();
 		String[] rankingArray = new String[100];
 
 		// Placeholders fill every rank first, then real rows overwrite the leading entries.

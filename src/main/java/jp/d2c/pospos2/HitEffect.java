@@ -15,7 +15,7 @@ public class HitEffect {
     private boolean active = false;
 
     /** 描画用のオブジェクト */
-    TexturePlistLoader renderer;
+    SpriteRenderer renderer;
 
     private float x;
 
@@ -44,7 +44,7 @@ public class HitEffect {
     /**
      * コンストラクタ
      */
-    public HitEffect(TexturePlistLoader renderer, float x, float y, float width, float height) {
+    public HitEffect(SpriteRenderer renderer, float x, float y, float width, float height) {
         this.renderer = renderer;
         this.x = x;
         this.y = y;
@@ -101,7 +101,7 @@ public class HitEffect {
                         // Scale starts at 0.5 and reaches 3.0 at 0.1 s. Alpha reaches 0 at 0.1 s,
                         // a third of lifetime.
                         gl.glScalef(scaleRate * delta + 0.5f, scaleRate * delta + 0.5f, 0.0f);
-                        renderer.drawTexture(gl, "hit_A.png", 0.0f, 0.0f, width, height, 1.0f, 1.0f, 1.0f, 1.0f - (alphaRate * delta));
+                        renderer.drawTinted(gl, "hit_A.png", 0.0f, 0.0f, width, height, 1.0f, 1.0f, 1.0f, 1.0f - (alphaRate * delta));
                     }
                     gl.glPopMatrix();
 
@@ -110,7 +110,7 @@ public class HitEffect {
                         gl.glTranslatef(x, y, 0.0f);
                         gl.glScalef(scaleRate * delta, scaleRate * delta, 0.0f);
                         gl.glRotatef(rotation * delta, 0.0f, 0.0f, 1.0f);
-                        renderer.drawTexture(gl, String.format("hit_B%d.png", textureIndex), 0.0f, 0.0f, width, height, 1.0f, 1.0f, 1.0f, 1.0f - (alphaRate * delta));
+                        renderer.drawTinted(gl, String.format("hit_B%d.png", textureIndex), 0.0f, 0.0f, width, height, 1.0f, 1.0f, 1.0f, 1.0f - (alphaRate * delta));
                     }
                     gl.glPopMatrix();
                 }
@@ -141,7 +141,7 @@ public class HitEffect {
                         // Scale grows from 0.8 to 2.0 and alpha falls from 1 to 0 over the 0.3 s
                         // lifetime.
                         gl.glScalef(failScaleRate * delta + 0.8f, failScaleRate * delta + 0.8f, 0.0f);
-                        renderer.drawTexture(gl, "hit_fail.png", 0.0f, 0.0f, width, height, 1.0f, 1.0f, 1.0f, 1.0f - (delta * failAlphaRate));
+                        renderer.drawTinted(gl, "hit_fail.png", 0.0f, 0.0f, width, height, 1.0f, 1.0f, 1.0f, 1.0f - (delta * failAlphaRate));
                     }
                     gl.glPopMatrix();
                 }

@@ -7,7 +7,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class KoiFish {
 
-    private TexturePlistLoader renderer;
+    private SpriteRenderer renderer;
 
     private float x;
 
@@ -23,7 +23,7 @@ public class KoiFish {
 
     private String textureName;
 
-    public KoiFish(TexturePlistLoader renderer) {
+    public KoiFish(SpriteRenderer renderer) {
         this.renderer = renderer;
         this.speed = 0;
         // With speed 0, x stays at -1 and the frame never advances (0.02 / 0 is infinite) until
@@ -73,7 +73,7 @@ public class KoiFish {
         gl.glPushMatrix();
         {
             gl.glTranslatef(this.x, this.y, 0.0f);
-            renderer.drawTexture(gl, this.textureName, 0.0f, 0.0f, 0.321875f, 0.11875f);
+            renderer.draw(gl, this.textureName, 0.0f, 0.0f, 0.321875f, 0.11875f);
         }
         gl.glPopMatrix();
     }

@@ -46,7 +46,7 @@ public class MarkSet {
 	public void drawMarks(GL10 gl) {
 		for (int i = 0; i < 12; ++i) {
 			if (marks[i].lit) {
-				renderer.drawSprite(gl, "sj_mark.png", marks[i].x, marks[i].y, markW, markH);
+				renderer.draw(gl, "sj_mark.png", marks[i].x, marks[i].y, markW, markH);
 			}
 		}
 	}

@@ -13,11 +13,11 @@ public class ParticleSystem {
     private float startTime;
     private boolean active;
 
-    private TexturePlistLoader loader;
+    private SpriteRenderer loader;
 
     private float originX, originY;
 
-    public ParticleSystem(TexturePlistLoader loader, float x, float y) {
+    public ParticleSystem(SpriteRenderer loader, float x, float y) {
         particles = new Particle[5];
         this.loader = loader;
         originX = x;
@@ -94,7 +94,7 @@ public class ParticleSystem {
             			gl.glRotatef(particles[i].angleZ, 0.0f, 0.0f, 1.0f);
 
             			gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-            			loader.drawSprite(gl, String.format("hahen_%d.png", particles[i].variant), 0f, 0f, 0.2f, 0.2f, 1.0f, 1.0f, 1.0f, 1.0f-(time-startTime)/duration);
+            			loader.drawTinted(gl, String.format("hahen_%d.png", particles[i].variant), 0f, 0f, 0.2f, 0.2f, 1.0f, 1.0f, 1.0f, 1.0f-(time-startTime)/duration);
             			// Each sprite is drawn with straight alpha blending, and the previous
             			// blend mode is put back afterwards for later drawing.
             			gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);

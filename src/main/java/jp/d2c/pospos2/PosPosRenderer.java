@@ -40,7 +40,7 @@ public class PosPosRenderer implements GLRenderer
 
     private float endlessTotal;
 
-    private RenderState eRenderState;
+    private GameState eRenderState;
 
     private Context mContext;
     
@@ -80,7 +80,7 @@ public class PosPosRenderer implements GLRenderer
     
     public Handler handler = new Handler();
     
-    private RecordsView recordsView;
+    private RecordsBoard recordsView;
     
     private ResultBoard resultView;
     
@@ -148,17 +148,17 @@ public class PosPosRenderer implements GLRenderer
         } else if (scene == SceneType.GAME_ENDLESS) {
         	endlessGauge.drawHud(gl, shojiAnim.getGoodCount(), dt);
         }
-        posposTextures.drawSprite(gl, "sj_room_btm.png", 0.0f, -1.3156f, 2.0f, 0.3687f);
+        posposTextures.draw(gl, "sj_room_btm.png", 0.0f, -1.3156f, 2.0f, 0.3687f);
     }
   
     private void handleGameTap(float x, float y) {
         // Taps are dropped while the miss mark shows, during the intro and on the result screen.
-        if(eRenderState == RenderState.MISS_GAME) {
-            AppGlobals.log("PosPosGameRenderer", "-- eRenderState == RenderState.MISS_GAME");
+        if(eRenderState == GameState.MISS_GAME) {
+            AppGlobals.log("PosPosGameRenderer", "-- eRenderState == GameState.MISS_GAME");
             return;
         }
-        if(eRenderState == RenderState.RESULT_GAME ||
-           eRenderState == RenderState.BEFORE_GAME) {
+        if(eRenderState == GameState.RESULT_GAME ||
+           eRenderState == GameState.BEFORE_GAME) {
             AppGlobals.log("PosPosGameRenderer", "-- eRenderState == RESULT_GAME");
             return;
         }		
@@ -184,7 +184,7 @@ public class PosPosRenderer implements GLRenderer
                 	resultTime = missTime - startTime;
                   	HistoryController.getInstance().saveScore(resultTime, "name");
                   	AppGlobals.log("PosPosGameRenderer", "saveTimeScore --");
-             		SoundManager.getInstance().setVolume(HistoryController.getInstance().getRank());
+             		SoundManager.getInstance().playRank(HistoryController.getInstance().getRank());
              		AppGlobals.log("PosPosGameRenderer", "sound playResult --");
                     PosPosShoji.alignAdTop();
                     AppGlobals.log("PosPosGameRenderer", "setPositionToTopAdView --");
@@ -193,14 +193,14 @@ public class PosPosRenderer implements GLRenderer
                     
                     resultView.setupResult(scene, resultTime);
 
-                    eRenderState = RenderState.RESULT_GAME;
+                    eRenderState = GameState.RESULT_GAME;
             	}
             }
             
         } else if (result != ShojiResult.SHOJI_MISS) {
         	return;
         } else {
-        	eRenderState = RenderState.MISS_GAME;
+        	eRenderState = GameState.MISS_GAME;
         	// Starts the one-second miss mark that drawPlayingState times.
         	missTime = SystemClock.uptimeMillis() / 1000.0f;
         }
@@ -211,7 +211,7 @@ public class PosPosRenderer implements GLRenderer
             AchievementController.getInstance().active = true;
             AchievementController.getInstance().setScroll(SystemClock.uptimeMillis() / 1000.0f - startTime);
             // drawPlayingState resumes play once the achievement clears active.
-            eRenderState = RenderState.STOPPING_GAME;
+            eRenderState = GameState.STOPPING_GAME;
         } else {
             // Sets new marks and a fresh phase clock for the next tap. This also runs after a
             // time-attack finish.
@@ -235,7 +235,7 @@ public class PosPosRenderer implements GLRenderer
     			stateStartTime = SystemClock.uptimeMillis() / 1000.0f;
     		} else {
         		AppGlobals.log("PosPosGameRenderer", " -- \u30b2\u30fc\u30e0\u958b\u59cb -- ");
-        		eRenderState = RenderState.PLAYING_GAME;
+        		eRenderState = GameState.PLAYING_GAME;
         		startTime = SystemClock.uptimeMillis() / 1000.0f;
         		shojiAnim.resetSlideCount();
         		gameStarted = true;
@@ -284,22 +284,22 @@ public class PosPosRenderer implements GLRenderer
      * afterwards.
      */
     private void drawTitleScreen(GL10 gl, float dt) {
-    	titleTextures.drawSprite(gl, "title_BG.png", 0, 0, 2.0f, 3.0f);
+    	titleTextures.draw(gl, "title_BG.png", 0, 0, 2.0f, 3.0f);
         background.drawLayers(gl, dt);
         
         if (dt <= titleDuration) {    		
-    		titleTextures.drawSprite(gl, "title.png", 0, 0, 1.0f, 2.2f, 
+    		titleTextures.drawTinted(gl, "title.png", 0, 0, 1.0f, 2.2f, 
     				1.0f, 1.0f, 1.0f, 1.0f);
         } else if(dt <= titleDuration + 1) {
         	float x = (dt - titleDuration) * 0.55f;
         	float y = (dt - titleDuration) * 0.25f;
     		gl.glPushMatrix();
     		gl.glTranslatef(x, y, 0.0f);
-    		titleTextures.drawSprite(gl, "title.png", 0, 0, 1.0f, 2.2f, 
+    		titleTextures.drawTinted(gl, "title.png", 0, 0, 1.0f, 2.2f, 
     				1.0f, 1.0f, 1.0f, 1.0f);
     		gl.glPopMatrix();    		
     	} else {
-    		titleTextures.drawSprite(gl, "title.png", 0.55f, 0.25f, 1.0f, 2.2f, 
+    		titleTextures.drawTinted(gl, "title.png", 0.55f, 0.25f, 1.0f, 2.2f, 
     				1.0f, 1.0f, 1.0f, 1.0f);
     		
     		// Cleared here so ShojiHideTask is posted only once. While the flag is set, onTouch
@@ -336,10 +336,10 @@ public class PosPosRenderer implements GLRenderer
         background = new BackgroundLayer(posposTextures, 0.0f, 0.0f, 2.0f * 1.0f, 3.0f * 1.0f);
         background.reset();
         
-        recordsView = new RecordsView(titleTextures, posposTextures, buttonTextures);
-        recordsView.loadTextures(gl);
-        recordsView.init(mContext, gl);
-        recordsView.setupViews(gl);
+        recordsView = new RecordsBoard(titleTextures, posposTextures, buttonTextures);
+        recordsView.createListTexture(gl);
+        recordsView.initGraph(mContext, gl);
+        recordsView.createGraph(gl);
         
         titleMenuView = new TitleMenu(buttonTextures, titleTextures, mResources.getBoolean(R.bool.amazon_f), mResources.getBoolean(R.bool.campaign_f));
         
@@ -375,7 +375,7 @@ public class PosPosRenderer implements GLRenderer
     private void drawPlayingState(GL10 gl) {
     	float bgTime;
     	// In the intro, drawIntro draws its own scaled background.
-    	if (eRenderState != RenderState.BEFORE_GAME) {
+    	if (eRenderState != GameState.BEFORE_GAME) {
 	    	bgTime = SystemClock.uptimeMillis() / 1000.0f - startTime;
 	    	drawBackground(gl, bgTime);    		
     	}
@@ -396,7 +396,7 @@ public class PosPosRenderer implements GLRenderer
     		    shojiAnim.drawMain(gl, 0.0f, time);
     		    drawPlayingScene(gl, time);
     		    if (!AchievementController.getInstance().active) {
-    		    	eRenderState = RenderState.PLAYING_GAME;
+    		    	eRenderState = GameState.PLAYING_GAME;
     	    		shojiAnim.updateMarks();
     	    		stateStartTime = SystemClock.uptimeMillis() / 1000.0f;
     		    }
@@ -405,13 +405,13 @@ public class PosPosRenderer implements GLRenderer
     		case MISS_GAME:
     			drawPlayingScene(gl, time);
     		    shojiAnim.drawMain(gl, 0.0f, time);
-    		    posposTextures.drawSprite(gl, "call_missA.png", 0.0f, 0.0f, 1.5f, 1.5f);
+    		    posposTextures.draw(gl, "call_missA.png", 0.0f, 0.0f, 1.5f, 1.5f);
     		    // After one second the next slide starts and play resumes at volume 0.5.
     		    if (SystemClock.uptimeMillis() / 1000.0f - missTime >= 1.0f) {
     		    	shojiAnim.startSlide(0.0f);
-    		    	eRenderState = RenderState.PLAYING_GAME;
+    		    	eRenderState = GameState.PLAYING_GAME;
     		    	stateStartTime = SystemClock.uptimeMillis() / 1000.0f;
-    		    	SoundManager.getInstance().setVolume(0.5f);
+    		    	SoundManager.getInstance().playMove(0.5f);
     		    }
     			break;
     		case RESULT_GAME:
@@ -432,7 +432,7 @@ public class PosPosRenderer implements GLRenderer
 	    float time = SystemClock.uptimeMillis() / 1000.0f - startTime;
  	    float state = SystemClock.uptimeMillis() / 1000.0f - stateStartTime;
     		
-    	if (eRenderState != RenderState.BEFORE_GAME) {
+    	if (eRenderState != GameState.BEFORE_GAME) {
     		drawBackground(gl, time);    		
 		}
     	
@@ -460,10 +460,10 @@ public class PosPosRenderer implements GLRenderer
     			    rightShojiAnim.drawShifted(gl, state, 1.595f, 0.0f);
     		        // The cast applies before the multiply, so 12.7 s becomes 12000.
     		        timeGauge.draw(gl,(long)resultTime * 1000, shojiAnim.getSlideCount());
-                    posposTextures.drawSprite(gl, "sj_room_btm.png", 0.0f, -1.3156f, 2.0f, 0.3687f);
+                    posposTextures.draw(gl, "sj_room_btm.png", 0.0f, -1.3156f, 2.0f, 0.3687f);
     		        gl.glPopMatrix();
     		        
-        			resultView.draw(gl,scene, time, time, time, time);
+        			resultView.drawBoard(gl,scene, time, time, time, time);
     		    } else {
         			resultView.draw(gl,scene);
     		    }
@@ -496,15 +496,15 @@ public class PosPosRenderer implements GLRenderer
 	    	// e.g. 30.25 s gives alpha 0.25.
 	    	float alpha = (time - 30.0f) / 1.0f;
 	    	if (!flashToggle) {
-		    	titleTextures.drawSprite(gl, "title_BG.png", 0, 0, 2.0f, 3.0f, 1.0f, 1.0f, 1.0f, 1.0f-alpha);
+		    	titleTextures.drawTinted(gl, "title_BG.png", 0, 0, 2.0f, 3.0f, 1.0f, 1.0f, 1.0f, 1.0f-alpha);
 	    		background.draw(gl, 0, alpha);    		
 	    	} else {
 	    		background.draw(gl, 0, 1.0f-alpha);
-		    	titleTextures.drawSprite(gl, "title_BG.png", 0, 0, 2.0f, 3.0f, 1.0f, 1.0f, 1.0f, alpha);
+		    	titleTextures.drawTinted(gl, "title_BG.png", 0, 0, 2.0f, 3.0f, 1.0f, 1.0f, 1.0f, alpha);
 	    	}
 	    } else {
 	    	if (!flashToggle) {
-		    	titleTextures.drawSprite(gl, "title_BG.png", 0, 0, 2.0f, 3.0f);
+		    	titleTextures.draw(gl, "title_BG.png", 0, 0, 2.0f, 3.0f);
 		        background.drawLayers(gl, SystemClock.uptimeMillis() / 1000.0f - startTime);
 	    	} else {
 	    		background.draw(gl, time, 1.0f);
@@ -541,13 +541,13 @@ public class PosPosRenderer implements GLRenderer
 	            onTitleTouch(e);
 	        } else if (scene == SceneType.SETTING_VIEW) {
 	            onSettingTouch(e);
-	        } else if (scene == SceneType.GAME_ENDLESS && eRenderState == RenderState.RESULT_GAME) {
+	        } else if (scene == SceneType.GAME_ENDLESS && eRenderState == GameState.RESULT_GAME) {
 	        	onResultTouch(e);
-	        } else if (scene == SceneType.GAME_TIMEATTACK && eRenderState == RenderState.RESULT_GAME) {
+	        } else if (scene == SceneType.GAME_TIMEATTACK && eRenderState == GameState.RESULT_GAME) {
 	        	onResultTouch(e);
-	        } else if (scene == SceneType.GAME_ENDLESS && eRenderState == RenderState.PLAYING_GAME) {
+	        } else if (scene == SceneType.GAME_ENDLESS && eRenderState == GameState.PLAYING_GAME) {
 	        	onBackTouch(e);
-	        } else if (scene == SceneType.GAME_TIMEATTACK && eRenderState == RenderState.PLAYING_GAME) {
+	        } else if (scene == SceneType.GAME_TIMEATTACK && eRenderState == GameState.PLAYING_GAME) {
 	        	onBackTouch(e);
 	        }
     	}
@@ -556,15 +556,15 @@ public class PosPosRenderer implements GLRenderer
     public void onResultTouch(MotionEvent e) {
     	switch (resultView.onTouch(e)) {
     	case RESULT_TO_TWITTER:
-             SoundManager.getInstance().playButtonSe();       	
+             SoundManager.getInstance().playOk();       	
              // The capture happens in the next result frame, where the GL context is current.
              snapshotRequested = true;
              break;
         case RESULT_TO_MENU:
-            SoundManager.getInstance().playButtonSe();   
+            SoundManager.getInstance().playOk();   
             scene = SceneType.TITLE_MENU;
             PosPosShoji.alignAdBottom();
-           	SoundManager.getInstance().playTitleBgm();
+           	SoundManager.getInstance().playBgm();
             if (scene == SceneType.GAME_ENDLESS) {
 				AppGlobals.debugLog("/tapMenuInPosPosResult");
             } else if (scene == SceneType.GAME_TIMEATTACK) {
@@ -572,8 +572,8 @@ public class PosPosRenderer implements GLRenderer
         	}
         	break;
         case RESULT_TO_KIROKU_TIME:
-            SoundManager.getInstance().playButtonSe();       	
-            recordsView.setTab(RecordsTab.TIMEATTACK, RecordsMode.LIST);
+            SoundManager.getInstance().playOk();       	
+            recordsView.show(RecordsTab.TIMEATTACK, RecordsView.LIST);
             scene = SceneType.SCOREBOARD_TIME;
             PosPosShoji.alignAdBottom();
             // drawFrame rebuilds the records textures with gl and clears the flag.
@@ -581,22 +581,22 @@ public class PosPosRenderer implements GLRenderer
             break;
         
         case RESULT_TO_KIROKU_END:
-            SoundManager.getInstance().playButtonSe();       	
-            recordsView.resetPage();
+            SoundManager.getInstance().playOk();       	
+            recordsView.show(RecordsTab.ENDLESS, RecordsView.RECORD);
             scene = SceneType.SCOREBOARD_END;
             PosPosShoji.alignAdBottom();
             needBitmap = true;
             break;
                     
         case RESULT_TO_RETRY:
-            SoundManager.getInstance().playButtonSe();       	
+            SoundManager.getInstance().playOk();       	
        		PosPosShoji.alignAdBottom();
             // Restarts the same mode; setScene also runs resetGame.
             setScene(scene);
             if (scene == SceneType.GAME_ENDLESS) {
-               	SoundManager.getInstance().playEndlessBgm();
+               	SoundManager.getInstance().playStartPospos();
             } else if (scene == SceneType.GAME_TIMEATTACK) {
-               	SoundManager.getInstance().playTimeAttackBgm();
+               	SoundManager.getInstance().playStartTimeAttack();
             }
         	break;
         default:
@@ -611,13 +611,13 @@ public class PosPosRenderer implements GLRenderer
             	// Quitting endless saves the score and opens the result with 99.999 as its time.
             	saveEndlessScore();
             	resultView.setupResult(scene, 99.999f);
-            	eRenderState = RenderState.RESULT_GAME;
+            	eRenderState = GameState.RESULT_GAME;
             	GraphDrawer.requestCreate();
             	PosPosShoji.alignAdTop();
             	AppGlobals.debugLog("/finishedPosPos");
             } else {
 	            scene = SceneType.TITLE_MENU;
-	           	SoundManager.getInstance().playTitleBgm();
+	           	SoundManager.getInstance().playBgm();
             }
         	break;
         default:
@@ -628,15 +628,15 @@ public class PosPosRenderer implements GLRenderer
     public void onSettingTouch(MotionEvent e) {
     	switch (settingView.onTouch(e)) {
         case SETTING_TO_MENU:
-            SoundManager.getInstance().playButtonSe();
+            SoundManager.getInstance().playOk();
             scene = SceneType.TITLE_MENU;
-           	SoundManager.getInstance().playTitleBgm();
+           	SoundManager.getInstance().playBgm();
 			AppGlobals.debugLog("/tapMenuInSetting");
         	break;
         
         // Volume steps cycle through 0..5
         case SETTING_VOLUMEUP:
-            SoundManager.getInstance().playButtonSe();
+            SoundManager.getInstance().playOk();
             // Steps wrap from 5 to 0 and each step is 0.2, e.g. 3 gives 0.6 and 5 gives 1.0.
             HistoryController.getInstance().bgmVolume++;
             if((HistoryController.getInstance().bgmVolume%6)==0) {
@@ -646,7 +646,7 @@ public class PosPosRenderer implements GLRenderer
             break;
             
         case SETTING_SE_VOLUMEUP:
-            SoundManager.getInstance().playButtonSe();
+            SoundManager.getInstance().playOk();
             HistoryController.getInstance().seVolume++;
             if((HistoryController.getInstance().seVolume%6)==0) {
             	HistoryController.getInstance().seVolume = 0;
@@ -661,37 +661,37 @@ public class PosPosRenderer implements GLRenderer
     public void onTitleTouch(MotionEvent e) {
     	switch (titleMenuView.onTouch(e)) {
 	        case TITLE_TO_TIMEATTACK:
-	            SoundManager.getInstance().stopBgm();
-	            SoundManager.getInstance().playButtonSe(); 
+	            SoundManager.getInstance().pauseBgm();
+	            SoundManager.getInstance().playOk(); 
 	            setScene(SceneType.GAME_TIMEATTACK);
 	            
-	           	SoundManager.getInstance().playTimeAttackBgm();
+	           	SoundManager.getInstance().playStartTimeAttack();
 				AppGlobals.debugLog("/startTimeAttack");
 	            break;
 	        case TITLE_TO_POSPOS:
-	            SoundManager.getInstance().stopBgm(); 
-	            SoundManager.getInstance().playButtonSe();
+	            SoundManager.getInstance().pauseBgm(); 
+	            SoundManager.getInstance().playOk();
 	            setScene(SceneType.GAME_ENDLESS);
-				SoundManager.getInstance().playEndlessBgm();
+				SoundManager.getInstance().playStartPospos();
 				AppGlobals.debugLog("/startPosPos");
 	            break;
 			case TITLE_TO_RANKING:
-	            SoundManager.getInstance().playButtonSe();
+	            SoundManager.getInstance().playOk();
 	            scene = SceneType.SCOREBOARD_TIME;
 	            break;
 			
 			case TITLE_TO_RECOMMEND:
 				if (!mResources.getBoolean(R.bool.amazon_f)) {
-		            SoundManager.getInstance().playButtonSe();
+		            SoundManager.getInstance().playOk();
 		            PosPosShoji.showRecommend();
 				}
 	            break;        
 			case TITLE_TO_SETTING:
-	            SoundManager.getInstance().playButtonSe();
+	            SoundManager.getInstance().playOk();
 	            scene = SceneType.SETTING_VIEW;
 	            break;
 	        case TITLE_TO_CAPAIGN:
- 	            SoundManager.getInstance().playButtonSe();
+ 	            SoundManager.getInstance().playOk();
 	        	AppGlobals.log("PosPosGameRenderer", "push Canpiagn!!");
  	            PosPosShoji.showCampaign();
  	        	break;
@@ -703,15 +703,15 @@ public class PosPosRenderer implements GLRenderer
 	public void onRecordsTouch(MotionEvent e) {
 		switch (recordsView.onTouch(e)) {
 		case RECORDS_POSPOS_SCORE:
-			SoundManager.getInstance().playButtonSe();
+			SoundManager.getInstance().playOk();
 			break;
 		case RECORDS_TIMEATTACK_SCORE:
-			SoundManager.getInstance().playButtonSe();
+			SoundManager.getInstance().playOk();
 			break;
 		case RECORDS_TO_MENU:
-			SoundManager.getInstance().playButtonSe();
+			SoundManager.getInstance().playOk();
         	scene = SceneType.TITLE_MENU;
-           	SoundManager.getInstance().playTitleBgm();
+           	SoundManager.getInstance().playBgm();
            	AppGlobals.debugLog("/tapMenuInRecords");
 			break;
 		default:
@@ -724,9 +724,9 @@ public class PosPosRenderer implements GLRenderer
 	 */
 	public void onRecordsTouchTile(RecordsTab tab, GL10 gl) {
 		if (recordsView != null) {
-			recordsView.setTab(tab, recordsView.mode);
-	        recordsView.loadTextures(gl);
-	        recordsView.setupViews(gl);
+			recordsView.show(tab, recordsView.view);
+	        recordsView.createListTexture(gl);
+	        recordsView.createGraph(gl);
 		}
 	}
 
@@ -735,7 +735,7 @@ public class PosPosRenderer implements GLRenderer
      * lengths.
      */
     public void resetGame() {
-        eRenderState = RenderState.BEFORE_GAME;
+        eRenderState = GameState.BEFORE_GAME;
         introStarted = false;
         scoreSaved = false;
         
@@ -909,7 +909,7 @@ public class PosPosRenderer implements GLRenderer
 		        		drawTitleScreen(gl, SystemClock.uptimeMillis() / 1000.0f - startTime);	    					
 	        		} else {
 	        			drawTitleBackground(gl);
-						titleTextures.drawSprite(gl, "title.png", 0.55f, 0.25f, 1.0f, 2.2f, 
+						titleTextures.drawTinted(gl, "title.png", 0.55f, 0.25f, 1.0f, 2.2f, 
 								1.0f, 1.0f, 1.0f, 1.0f);
 	        			titleMenuView.draw(gl);	                    
 	        		}	        		

@@ -130,7 +130,7 @@ public class PosPosShoji extends Activity {
 	public void hideSplash(){
 		splashView.startAnimation(disappearAnimation);
 		// BGM starts as the fade-out begins, not when it ends.
-		SoundManager.getInstance().playTitleBgm(); //タイトルのBGMを再生
+		SoundManager.getInstance().playBgm(); //タイトルのBGMを再生
 	}
 
 	/**
@@ -234,6 +234,7 @@ public class PosPosShoji extends Activity {
 		// 広告関連の処理
 		//------------------------------------
 		AppGlobals.activity = this;
+		SoundManager.getInstance().load(); // SoundManager reads AppGlobals.activity once, here
 		// Must be assigned before showAd, which inflates into and adds to this layout.
 		adLayout = (FrameLayout) findViewById(R.id.AdViewLayout);
 		showAd();
@@ -289,7 +290,7 @@ public class PosPosShoji extends Activity {
 				// Returning true consumes Back, so the Activity stays open and only the scene
 				// changes.
 				renderer.scene = SceneType.TITLE_MENU;
-				SoundManager.getInstance().playTitleBgm(); //BGMを切り替え
+				SoundManager.getInstance().playBgm(); //BGMを切り替え
 				alignAdBottom(); //広告バーを下側に
 				return true;
 			}
@@ -304,7 +305,7 @@ public class PosPosShoji extends Activity {
 		// Score and volumes are saved on every pause because the process may be killed afterwards.
 		renderer.saveEndlessScore();
 		HistoryController.getInstance().saveVolumes();
-		glView.pauseRendering();
+		glView.onPause();
 		SoundManager.getInstance().pause();
 	}
 
@@ -318,7 +319,7 @@ public class PosPosShoji extends Activity {
 	protected void onResume() {
 		super.onResume();
 		AppGlobals.log(logTag, "onResume --");
-		glView.resumeRendering();
+		glView.onResume();
 		SoundManager.getInstance().resume();
 		// History is reloaded on every resume, so changes made while paused are picked up.
 		HistoryController.getInstance().load(AppGlobals.activity);

@@ -90,10 +90,10 @@ public class RecordsBoard {
     };
     private int editPage = 0; // 0:まだ編集ボタンがある 2:完了ボタンになってる
 
-    private TexturePlistLoader backgroundLoader, digitsLoader, iconLoader;
+    private SpriteRenderer backgroundLoader, digitsLoader, iconLoader;
 
 
-    public RecordsBoard(TexturePlistLoader background, TexturePlistLoader digits, TexturePlistLoader icon) {
+    public RecordsBoard(SpriteRenderer background, SpriteRenderer digits, SpriteRenderer icon) {
         backgroundLoader = background;
         digitsLoader = digits;
         iconLoader = icon;
@@ -101,7 +101,7 @@ public class RecordsBoard {
         // This must run before any rect is drawn. The rects are replaced by converted values, so a
         // second call would convert them again.
         scaleLayout();
-        AppGlobals.log("MyRecordsBoard", "pos id : " + digitsLoader.id);
+        AppGlobals.log("MyRecordsBoard", "pos id : " + digitsLoader.textureId);
 
         listView = new ScrollView(AppGlobals.activity);
 
@@ -379,8 +379,8 @@ public class RecordsBoard {
 
         final int endlessAchievements = 0;
 
-        backgroundLoader.drawSprite(gl, "kiroku_image.png", headerRect);
-        backgroundLoader.drawSprite(gl, "kiroku_window.png", windowRect);
+        backgroundLoader.draw(gl, "kiroku_image.png", headerRect);
+        backgroundLoader.draw(gl, "kiroku_window.png", windowRect);
         
         int ti = RecordsTab.COMMON.index;
         int buttonCount = buttons[ti].length;
@@ -401,7 +401,7 @@ public class RecordsBoard {
 	        	
 	        	switch (view) {
 		        	case RECORD:
-		        		backgroundLoader.drawSprite(gl, "kiroku_window_posuposu.png", posuposuRect);
+		        		backgroundLoader.draw(gl, "kiroku_window_posuposu.png", posuposuRect);
 		        		AchievementController.getInstance().drawLevelBanner(gl, achievementRect[0], achievementRect[1], achievementRect[2], achievementRect[3]);
 		        		HudRenderer.drawDigits(gl, HistoryController.getInstance().getTodayEndlessCount(), endlessAchievements, digitsLoader, recordRect1[0]+vx, recordRect1[1], charWidth, charHeight);
 		        		HudRenderer.drawDigits(gl, HistoryController.getInstance().getEndlessTotalCount(), endlessAchievements, digitsLoader, recordRect2[0]+vx, recordRect2[1], charWidth, charHeight);
@@ -432,7 +432,7 @@ public class RecordsBoard {
 		        		
 		        		buttons[ti][4].draw(gl);
 		        		listView.draw(gl);
-		        		iconLoader.drawSprite(gl, "prs_kiroku_today.png", todayRect);
+		        		iconLoader.draw(gl, "prs_kiroku_today.png", todayRect);
 		        		TimeAttackHud.drawNumber(gl, HistoryController.getInstance().getTimeAttackTodayCount(), endlessAchievements, digitsLoader, timeRect1[0]+vx, timeRect1[1], rtCharWidth, rtCharHeight);
 		        		TimeAttackHud.drawNumber(gl, HistoryController.getInstance().getTimeAttackTotalCount(), endlessAchievements, digitsLoader, timeRect2[0]+vx, timeRect2[1], rtCharWidth, rtCharHeight);
 		        		break;

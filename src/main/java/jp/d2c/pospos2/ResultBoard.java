@@ -145,17 +145,17 @@ public class ResultBoard {
 	public void drawBoard(GL10 gl, SceneType type, float red, float green,
 			float blue, float alpha) {
 		if (type == SceneType.GAME_ENDLESS) {
-			dialogDrawer.drawImageTinted(gl, "dialog_window2.png",
+			dialogDrawer.drawTinted(gl, "dialog_window2.png",
 					dialogRect, red, green, blue, alpha);
 
-			messageDrawer.drawImageTinted(gl, "mes_title.png",
+			messageDrawer.drawTinted(gl, "mes_title.png",
 					titleRect3, red, green, blue, alpha);
 			// The texture name depends on rankIndex, so an image must exist for each value from 1
 			// to 8.
-			messageDrawer.drawImageTinted(gl, "mes_h_" + rankIndex + ".png", messageRect, red, green, blue, alpha);
+			messageDrawer.drawTinted(gl, "mes_h_" + rankIndex + ".png", messageRect, red, green, blue, alpha);
 			// rankText is a texture name taken from getIconName in setupResult, and it stays empty
 			// until then.
-			messageDrawer.drawImageTinted(gl, rankText, messageRect2, red, green, blue, alpha);
+			messageDrawer.drawTinted(gl, rankText, messageRect2, red, green, blue, alpha);
 
 			// The score is tinted using red only; green and blue are passed as 0.
 			HudRenderer.drawDigitsTinted(gl, score, 0, numberDrawer,
@@ -186,13 +186,13 @@ public class ResultBoard {
 			// Rank -1 and rank 1 each get their own image with no number. Any other rank gets the
 			// top-100 image with the rank drawn on it.
 			if (rank == -1)
-				dialogDrawer.drawImageTinted(gl, "result_timeattack_except.png",
+				dialogDrawer.drawTinted(gl, "result_timeattack_except.png",
 						timeAttackRect, red, green, blue, alpha);
 			else if (rank == 1)
-				dialogDrawer.drawImageTinted(gl, "result_timeattack_top.png",
+				dialogDrawer.drawTinted(gl, "result_timeattack_top.png",
 						timeAttackRect, red, green, blue, alpha);
 			else {
-				dialogDrawer.drawImageTinted(gl, "result_timeattack_top100.png",
+				dialogDrawer.drawTinted(gl, "result_timeattack_top100.png",
 						timeAttackRect, red, green, blue, alpha);
 				// rank/10 < 1 holds for one-digit ranks; numbers of two or more digits are drawn
 				// 0.07 further right.
@@ -213,11 +213,11 @@ public class ResultBoard {
 					timeRect[0] + 0.29999998f, timeRect[1], 0.12f, 0.165f, red,
 							green, blue, alpha);
 
-			dialogDrawer.drawImageTinted(gl, "dialog_window1.png",
+			dialogDrawer.drawTinted(gl, "dialog_window1.png",
 					dialogRect2, red, green, blue, alpha);
 
-			messageDrawer.drawImageTinted(gl, "mes_title.png", titleRect, red, green, blue, alpha);
-			messageDrawer.drawImageTinted(gl, "mes_t_" + rankIndex + ".png", titleRect2, red, green, blue, alpha);
+			messageDrawer.drawTinted(gl, "mes_title.png", titleRect, red, green, blue, alpha);
+			messageDrawer.drawTinted(gl, "mes_t_" + rankIndex + ".png", titleRect2, red, green, blue, alpha);
 			int len = buttonRects.length;
 			for (int i = 0; i < len; i++) {
 				buttons[i].drawTinted(gl, red, green, blue, alpha);
@@ -254,11 +254,11 @@ public class ResultBoard {
 				}
 			}
 
-			// Shown value: the total count minus the amount remaining to the next level.
-			score = AchievementController.getInstance().getTotalCount() - AchievementController.getInstance().remainingToNext(0);
+			// Shown value: the count left to the next title, as RecordsBoard shows it.
+			score = AchievementController.getInstance().getRequiredCount() - AchievementController.getInstance().remainingToNext(0);
 			rankText = AchievementController.getInstance().getIconName();
 
-			SoundManager.getInstance().playResultSound();
+			SoundManager.getInstance().playRankIn();
 
 		} else if (type == SceneType.GAME_TIMEATTACK) {
 			int len = buttonRects.length;

@@ -93,7 +93,7 @@ public class SakuraEffect {
 
 				// The size is the image's pixel dimensions times the factor 0.000625, the same
 				// factor SasaEffect uses.
-				textureDrawer.drawImageAtTinted(gl, "BG_eff_sakura.png", 0, 0, 95 * 0.000625f,
+				textureDrawer.drawTinted(gl, "BG_eff_sakura.png", 0, 0, 95 * 0.000625f,
 						155 * 0.000625f, 1.0f, 1.0f, 1.0f, 1.0f);
 
 				gl.glPopMatrix();

@@ -17,7 +17,7 @@ public class SasaEffect {
 		gl.glPushMatrix();
 		gl.glTranslatef(x, y, 0);
 
-		textureDrawer.drawImageAt(gl, "BG_eff_sasa.png",
+		textureDrawer.draw(gl, "BG_eff_sasa.png",
 				0, 0, 270 * 0.000625f, 95 * 0.000625f);
 
 		gl.glPopMatrix();

@@ -105,7 +105,7 @@ public class ScrollView {
 			Logger.logInfo("MyScrollView", 0.11875f + " " + top + " " + scrollRate + " " + scroll + " " + inf + " " + dec);
 			Logger.logInfo("MyScrollView", index + " is pushed");
 
-			new AlertDialog.Builder(AppGlobals.ref)
+			new AlertDialog.Builder(AppGlobals.activity)
 					.setTitle("削除")
 					.setMessage(index + "位のデータを削除しますか？")
 					.setPositiveButton("Yes", new DeleteListener(this, index))

@@ -89,16 +89,16 @@ public class SettingBoard {
 	}
 
 	public void draw(GL10 gl) {
-		imageDrawer.drawImage(gl, "setting_image.png", backgroundRect);
+		imageDrawer.draw(gl, "setting_image.png", backgroundRect);
 		for (int i = 0; i < 3; i++)
 			buttons[i].draw(gl);
 
 		// A settei_number_ texture must exist for every value bgmVolume and seVolume can hold.
-		numberDrawer.drawImage(gl, "settei_number_"
+		numberDrawer.draw(gl, "settei_number_"
 				+ HistoryController.getInstance().bgmVolume + ".png",
 				bgmNumberRect);
 
-		numberDrawer.drawImage(gl, "settei_number_"
+		numberDrawer.draw(gl, "settei_number_"
 				+ HistoryController.getInstance().seVolume + ".png",
 				seNumberRect);
 	}

@@ -17,7 +17,7 @@ public class Shoji {
 	private boolean marked;
 	private Random random = new Random();
 	private int variant;
-	private GlowEffect glow;
+	private ParticleSystem glow;
 	private float hitTime;
 	private boolean guideOff;
 	private float startTime;
@@ -31,7 +31,7 @@ public class Shoji {
 		marked = false;
 		state = HitState.NONE;
 		variant = 0;
-		glow = new GlowEffect(r, x, y);
+		glow = new ParticleSystem(r, x, y);
 		guideOff = false;
 		// Set here so drawing works before any setImageTag call.
 		imageTag = AchievementController.getInstance().getTitle();
@@ -49,7 +49,7 @@ public class Shoji {
 
 					glow.start(t);
 					hitTime = t;
-					SoundManager.getInstance().playHit(mode);
+					SoundManager.getInstance().playScore(mode);
 				} else {
 					state = HitState.MISS;
 					SoundManager.getInstance().playMiss();
@@ -78,11 +78,11 @@ public class Shoji {
 	}
 	
 	public void drawImage(GL10 gl, String name) {
-		renderer.drawSprite(gl, name, x, y, width, height);
+		renderer.draw(gl, name, x, y, width, height);
 	}
 
 	public void drawImageTinted(GL10 gl, String name, float r, float g, float b, float a) {
-		renderer.drawSprite(gl, name, x, y, width, height, r, g, b, a);
+		renderer.drawTinted(gl, name, x, y, width, height, r, g, b, a);
 	}
 	
 	/**

@@ -111,7 +111,7 @@ public class ShojiGroup {
 			}
 			++slideCount;
 
-			SoundManager.getInstance().playSlide(slideTime);
+			SoundManager.getInstance().playMove(slideTime);
 			return ShojiResult.SHOJI_NEXT_TO;
 		}
 		
@@ -143,7 +143,7 @@ public class ShojiGroup {
 			for (int i = 0; i < 12; ++i) {
 				shojis[i].drawIdle(gl);
 			}
-			renderer.drawSprite(gl, "sj_waku.png", frameX, frameY, frameW, frameH);
+			renderer.draw(gl, "sj_waku.png", frameX, frameY, frameW, frameH);
 		} else {
 			if (sliding) {
 				// sliding is cleared just below, so this check fires only on the first frame after
@@ -216,7 +216,7 @@ public class ShojiGroup {
 			// sliding is true only on the first settled frame, so the round sound and the start
 			// time are set once. A slideCount of 0 means a new game.
 			if (sliding) {
-				SoundManager.getInstance().playNewRound();
+				SoundManager.getInstance().playMoveClose();
 				startTime = SystemClock.uptimeMillis() / 1000.0f;
 				if (slideCount == 0) {
                     PosPosRenderer.restartGame();
@@ -247,7 +247,7 @@ public class ShojiGroup {
 				}
 			}
 		}
-		renderer.drawSprite(gl, "sj_waku.png", frameX, frameY, frameW, frameH);
+		renderer.draw(gl, "sj_waku.png", frameX, frameY, frameW, frameH);
 		
 		if (mode == SceneType.GAME_TIMEATTACK) {
 			for (int i = 0; i < 12; ++i) {
@@ -277,7 +277,7 @@ public class ShojiGroup {
         for (int i = 0; i < 12; ++i) {
 			shojis[i].drawIdle(gl);
 		}
-		renderer.drawSprite(gl, "sj_waku.png", frameX, frameY, frameW, frameH);
+		renderer.draw(gl, "sj_waku.png", frameX, frameY, frameW, frameH);
 
 		gl.glPopMatrix();
 	}

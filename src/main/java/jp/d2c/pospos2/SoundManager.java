@@ -37,6 +37,8 @@ public class SoundManager {
 
 	private MediaPlayer bgmPlayer = null;
 
+	private boolean bgmPausedByActivity = false;
+
 	private int[] posIds = new int[3];
 	private int[] timeIds = new int[3];
 	private int[] missIds = new int[3];
@@ -280,6 +282,23 @@ public class SoundManager {
 	public void pauseBgm() {
 		if (bgmPlayer.isPlaying()) {
 			bgmPlayer.pause();
+		}
+	}
+
+	/**
+	 * Activity paused: the BGM is paused, and resume() starts it again only if it was playing.
+	 */
+	public void pause() {
+		bgmPausedByActivity = loaded && bgmPlayer.isPlaying();
+		if (bgmPausedByActivity) {
+			bgmPlayer.pause();
+		}
+	}
+
+	public void resume() {
+		if (bgmPausedByActivity) {
+			bgmPausedByActivity = false;
+			bgmPlayer.start();
 		}
 	}
 

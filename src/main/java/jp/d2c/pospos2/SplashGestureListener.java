@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import jp.d2c.log.Logger;
 
 /**
- * Each of these gestures clears the renderer's gestureActive flag, then falls through to the
+ * Each of these gestures clears the renderer's pendingTitleTransition flag, then falls through to the
  * default handling.
  */
 class SplashGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -20,7 +20,7 @@ class SplashGestureListener extends GestureDetector.SimpleOnGestureListener {
 	@Override
 	public boolean onDoubleTapEvent(MotionEvent e) {
 		Logger.logInfo("Gesture", "onDoubleTap ===");
-		PosPosShoji.renderer.gestureActive = false;
+		PosPosShoji.renderer.pendingTitleTransition = false;
 		// The default returns false, so the double tap event is not consumed here.
 		return super.onDoubleTapEvent(e);
 	}
@@ -28,14 +28,14 @@ class SplashGestureListener extends GestureDetector.SimpleOnGestureListener {
 	@Override
 	public void onLongPress(MotionEvent e) {
 		Logger.logInfo("Gesture", "onLongPress ===");
-		PosPosShoji.renderer.gestureActive = false;
+		PosPosShoji.renderer.pendingTitleTransition = false;
 		super.onLongPress(e);
 	}
 
 	@Override
 	public void onShowPress(MotionEvent e) {
 		Logger.logInfo("Gesture", "onShowPress ===");
-		PosPosShoji.renderer.gestureActive = false;
+		PosPosShoji.renderer.pendingTitleTransition = false;
 		super.onShowPress(e);
 	}
 

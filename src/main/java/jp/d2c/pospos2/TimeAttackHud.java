@@ -37,7 +37,7 @@ public class TimeAttackHud {
 		for (int i = 0; i < pos; ++i) {
 			// Digits come least significant first, so they are laid out leftwards from left in
 			// steps of w/1.1.
-			renderer.drawSprite(gl, String.format("console_time_%d.png", digits[i]), left - w/1.1f * i, top, w, h, r, g, b, a);
+			renderer.drawTinted(gl, String.format("console_time_%d.png", digits[i]), left - w/1.1f * i, top, w, h, r, g, b, a);
 		}
 	}
 	
@@ -58,7 +58,7 @@ public class TimeAttackHud {
 	}
 
 	public void draw(GL10 gl, long timeUsed, int score) {
-		renderer.drawSprite(gl, "console_timeattack.png", iconX, iconY, iconW, iconH);
+		renderer.draw(gl, "console_timeattack.png", iconX, iconY, iconW, iconH);
 		clock.draw(gl, timeUsed, 0, timerPos[0], timerPos[1], timerPos[2], timerPos[3]);
 		counter.drawChips(gl, score);
 	}

@@ -115,8 +115,8 @@ public class TitleMenu {
                 buttons[i].draw(gl);
             }
         }
-        renderer.drawSprite(gl, "copyrights.png", copyrightRect);
-        renderer.drawSprite(gl, "poweredby.png", poweredByRect);
+        renderer.draw(gl, "copyrights.png", copyrightRect);
+        renderer.draw(gl, "poweredby.png", poweredByRect);
     }
 
     public void press(float x, float y) {

@@ -9,6 +9,6 @@ class ErrorDialogOkListener implements DialogInterface.OnClickListener {
 		ErrorDialogOkListener(PostTweetTask t) { task = t; }
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			SoundManager.getInstance().playClickSound();
+			SoundManager.getInstance().playOk();
 		}
 	}

@@ -1,0 +1,83 @@
+package jp.d2c.pospos2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.PixelFormat;
+import android.view.SurfaceHolder;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.khronos.egl.EGLContext;
+
+import jp.d2c.sns.PosPosGameApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * Starts the app under Robolectric as a phone starts it, and prints what it shows. Only the host's
+ * part is done here; the app's own classes do the rest. Run: mvn -q test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	public static final int WIDTH = 480, HEIGHT = 800;
+
+	/** Creates, starts, resumes and shows PosPosShoji, with a surface and the window focus. */
+	public static ActivityController<PosPosShoji> launch() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ActivityController<PosPosShoji> controller = Robolectric.buildActivity(PosPosShoji.class);
+		new File("/data/data/" + controller.get().getPackageName()).mkdirs();
+		controller.create().start().resume().visible();
+		ViewGroup glLayout = controller.get().findViewById(R.id.glSurfaceViewLayout);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((GameSurfaceView) glLayout.getChildAt(0)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+			callback.surfaceChanged(holder, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
+		}
+		controller.windowFocusChanged(true);
+		return controller;
+	}
+
+	/** Lets the GL thread draw while the clock advances by ms, idling the main looper. */
+	public static void advance(long ms) {
+		for (long t = 0; t < ms; t += 50) {
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	/** Frames the device has shown: the swap count of the GPU stand-in that EGL was given. */
+	public static int framesDrawn() throws Exception {
+		return (Integer) Class.forName("standin.GpuStandIn", true, EGLContext.class.getClassLoader())
+				.getMethod("swaps").invoke(null);
+	}
+
+	@Test
+	public void start() throws Exception {
+		PosPosShoji activity = launch().get();
+		advance(10000);
+		PosPosGameApplication app = (PosPosGameApplication) activity.getApplication();
+		ViewGroup components = activity.findViewById(R.id.componentLayout);
+		System.out.println("scene: " + PosPosShoji.renderer.scene
+				+ (PosPosShoji.renderer.pendingTitleTransition ? " (title animation)" : " (menu shown)"));
+		System.out.println("splash removed: " + (components.getChildCount() == 0));
+		System.out.println("frames drawn: " + framesDrawn());
+		System.out.println("atlases (texture ids): pospos " + app.getPosposTextureId() + ", kami "
+				+ app.getKamiTextureId() + ", stage " + app.getStageTextureId() + ", title_menu "
+				+ app.getTitleMenuTextureId() + ", button " + app.getTextureId());
+		System.out.println("achievement levels: " + AchievementController.getInstance().levels.size());
+	}
+}
