@@ -32,8 +32,8 @@ public final class GpuStandIn {
 				case "eglGetDisplay":
 					return display;
 				case "eglChooseConfig":
-					((EGLConfig[]) args[3])[0] = config;
-					((int[]) args[5])[0] = 1;
+					((EGLConfig[]) args[2])[0] = config;
+					((int[]) args[4])[0] = 1;
 					return true;
 				case "eglCreateContext":
 					return new EGLContextImpl(1);
