@@ -47,6 +47,11 @@ public class StartApp {
 		return controller;
 	}
 
+	/** Ends the activity as the system does; its GL thread ends when the view is detached. */
+	public static void close(ActivityController<PosPosShoji> controller) {
+		controller.pause().stop().destroy();
+	}
+
 	/** Lets the GL thread draw while the clock advances by ms, idling the main looper. */
 	public static void advance(long ms) {
 		for (long t = 0; t < ms; t += 50) {
