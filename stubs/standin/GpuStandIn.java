@@ -40,7 +40,9 @@ public final class GpuStandIn {
 				case "eglCreateWindowSurface":
 					return surface;
 				case "eglSwapBuffers":
+					// A display shows a frame at its refresh; this one waits 5 ms.
 					swaps.incrementAndGet();
+					Thread.sleep(5);
 					return true;
 				case "eglGetError":
 					return EGL10.EGL_SUCCESS;

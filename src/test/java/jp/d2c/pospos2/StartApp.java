@@ -3,6 +3,8 @@ package jp.d2c.pospos2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PixelFormat;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 
@@ -56,12 +58,34 @@ public class StartApp {
 	public static void advance(long ms) {
 		for (long t = 0; t < ms; t += 50) {
 			try {
-				Thread.sleep(5);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		}
+	}
+
+	/** The screen pixel of a point in the game's units, as GlUtil maps touches back. */
+	public static float[] toPixels(float x, float y) {
+		return new float[] { (x + 1) / 2 * GlUtil.normalizeScaleX,
+				(GlUtil.unitScale - y) / (2 * GlUtil.unitScale) * GlUtil.normalizeScaleY };
+	}
+
+	/** A finger down and up at a point in the game's units, through PosPosShoji.onTouchEvent. */
+	public static void tap(PosPosShoji activity, float x, float y) {
+		float[] p = toPixels(x, y);
+		long down = SystemClock.uptimeMillis();
+		activity.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+		advance(50);
+		activity.onTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, p[0], p[1], 0));
+		advance(50);
+	}
+
+	/** Taps the middle of a rect {left, top, width, height} of the 320x480 layout the boards use. */
+	public static void tapLayout(PosPosShoji activity, float[] rect) {
+		float[] centre = GlUtil.toScreenCoords(rect);
+		tap(activity, centre[0], centre[1]);
 	}
 
 	/** Frames the device has shown: the swap count of the GPU stand-in that EGL was given. */
