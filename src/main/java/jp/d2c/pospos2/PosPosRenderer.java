@@ -458,8 +458,8 @@ public class PosPosRenderer implements GLRenderer
     	        	gl.glScalef(1.0f + time, 1.0f + time, 0.0f);
     			    leftShojiAnim.drawShifted(gl, state, -1.595f, 0.0f);
     			    rightShojiAnim.drawShifted(gl, state, 1.595f, 0.0f);
-    		        // The cast applies before the multiply, so 12.7 s becomes 12000.
-    		        timeGauge.draw(gl,(long)resultTime * 1000, shojiAnim.getSlideCount());
+    		        // Whole milliseconds, as the play gauge draws them: 12.7 s becomes 12700.
+    		        timeGauge.draw(gl,(long)(resultTime * 1000), shojiAnim.getSlideCount());
                     posposTextures.draw(gl, "sj_room_btm.png", 0.0f, -1.3156f, 2.0f, 0.3687f);
     		        gl.glPopMatrix();
     		        

@@ -64,11 +64,7 @@ public class PosPosShoji extends Activity {
 		new AlertDialog.Builder(AppGlobals.activity)
     		.setTitle(title)
     		.setMessage(message)
-	        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-	    			@Override
-	        		public void onClick(DialogInterface dialog, int whichButton) {
-	    			}
-	        	})
+	        .setPositiveButton("OK", new DialogOkListener())
 	        .create()
 	        .show();
 	}

@@ -9,7 +9,9 @@ import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.egl.EGLContext;
 
@@ -86,6 +88,65 @@ public class StartApp {
 	public static void tapLayout(PosPosShoji activity, float[] rect) {
 		float[] centre = GlUtil.toScreenCoords(rect);
 		tap(activity, centre[0], centre[1]);
+	}
+
+	/** Reads a field of the game's own state (owner, or a class for a static), as a player reads the screen. */
+	@SuppressWarnings("unchecked")
+	public static <T> T read(Object owner, String name) {
+		try {
+			Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			return (T) field.get(owner instanceof Class ? null : owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The round's state of the game on screen (BEFORE_GAME, PLAYING_GAME, MISS_GAME, ...). */
+	public static GameState roundState() {
+		return read(PosPosShoji.renderer, "eRenderState");
+	}
+
+	/** Lets the clock run, 50 ms a step, until the condition holds; fails after two minutes. */
+	public static void until(String what, BooleanSupplier condition) {
+		for (int step = 0; !condition.getAsBoolean(); step++) {
+			if (step == 2400) {
+				throw new AssertionError("never came: " + what);
+			}
+			advance(50);
+		}
+	}
+
+	/** Lets the clock run until the title animation has ended and the menu shows. */
+	public static void untilTitleMenu() {
+		until("title menu", () -> PosPosShoji.renderer.texturesLoaded && !PosPosShoji.renderer.pendingTitleTransition);
+	}
+
+	/** Lets the clock run until the game takes taps: round slid in and in play. */
+	public static void untilPlaying() {
+		ShojiGroup group = read(PosPosRenderer.class, "shojiAnim");
+		advance(100);
+		until("round in play", () -> !group.isSliding() && roundState() == GameState.PLAYING_GAME);
+	}
+
+	/** Taps every cell marked in this round, as a player reads the marks; gives how many. */
+	public static int tapMarkedCells(PosPosShoji activity) {
+		ShojiGroup group = read(PosPosRenderer.class, "shojiAnim");
+		MarkSet marks = read(group, "marks");
+		Shoji[] shojis = read(group, "shojis");
+		boolean[] marked = new boolean[shojis.length];
+		for (int i = 0; i < shojis.length; i++) {
+			marked[i] = marks.isMarked(i);
+		}
+		int count = 0;
+		for (int i = 0; i < shojis.length; i++) {
+			if (marked[i]) {
+				tap(activity, StartApp.<Float>read(shojis[i], "x"), StartApp.<Float>read(shojis[i], "y"));
+				count++;
+			}
+		}
+		return count;
 	}
 
 	/** Frames the device has shown: the swap count of the GPU stand-in that EGL was given. */

@@ -1,0 +1,195 @@
+package jp.d2c.pospos2;
+
+import static jp.d2c.pospos2.StartApp.read;
+import static jp.d2c.pospos2.StartApp.roundState;
+import static jp.d2c.pospos2.StartApp.tapLayout;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+
+import java.util.concurrent.TimeUnit;
+
+import jp.d2c.db.GraphDatabase;
+import jp.d2c.sns.PosPosGameApplication;
+import jp.d2c.sns.TweetPostActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Endless and time-attack games and the result screen, played from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayTest {
+
+	// Rects of the 320x480 layout: title buttons, the back button, result buttons.
+	static final float[] POSUPOSU = { 20, 63, 127, 53 }, TIME_ATTACK = { 20, 141, 127, 53 },
+			BACK = { 272, -12, 60, 60 }, ENDLESS_TWITTER = { 34, 367, 125, 54 },
+			ENDLESS_MENU = { 161, 367, 125, 54 }, ENDLESS_RECORDS = { 18, 48, 282, 191 },
+			RETRY = { 34, 422, 252, 54 }, TIME_RECORDS = { 34, 367, 252, 54 };
+
+	private ActivityController<PosPosShoji> controller;
+	private PosPosShoji activity;
+	private final HistoryController history = HistoryController.getInstance();
+
+	@Before
+	public void start() {
+		controller = StartApp.launch();
+		activity = controller.get();
+		StartApp.untilTitleMenu();
+	}
+
+	@After
+	public void end() {
+		StartApp.close(controller);
+	}
+
+	private static ShojiGroup field() {
+		return read(PosPosRenderer.class, "shojiAnim");
+	}
+
+	private static boolean bgmPlaying() {
+		return StartApp.<MediaPlayer>read(SoundManager.getInstance(), "bgmPlayer").isPlaying();
+	}
+
+	private void playRound() {
+		StartApp.untilPlaying();
+		StartApp.tapMarkedCells(activity);
+	}
+
+	@Test
+	public void endlessCountsHitsMissesLevelsUpAndEndsWithTheBackButton() {
+		int total = history.getEndlessTotalCount();
+		tapLayout(activity, POSUPOSU);
+		assertEquals(SceneType.GAME_ENDLESS, PosPosShoji.renderer.scene);
+		assertEquals(GameState.BEFORE_GAME, roundState());
+
+		StartApp.untilPlaying();
+		int hits = StartApp.tapMarkedCells(activity);
+		assertEquals(hits, field().getGoodCount());
+		assertTrue("the next round slides in", field().isSliding());
+
+		StartApp.untilPlaying();
+		MarkSet marks = read(field(), "marks");
+		Shoji[] cells = read(field(), "shojis");
+		int unmarked = 0;
+		while (marks.isMarked(unmarked)) {
+			unmarked++;
+		}
+		StartApp.tap(activity, StartApp.<Float>read(cells[unmarked], "x"), StartApp.<Float>read(cells[unmarked], "y"));
+		assertEquals(GameState.MISS_GAME, roundState());
+		StartApp.tapMarkedCells(activity);
+		assertEquals("taps ignored while the miss mark shows", hits, field().getGoodCount());
+		StartApp.advance(1000);
+		assertEquals(GameState.PLAYING_GAME, roundState());
+
+		AchievementController achievements = AchievementController.getInstance();
+		int level = achievements.findLevelIndex(total);
+		for (int round = 0; !achievements.active; round++) {
+			assertTrue("level reached", round < 50);
+			playRound();
+		}
+		assertEquals(GameState.STOPPING_GAME, roundState());
+		assertEquals(level + 1, achievements.findLevelIndex(total + field().getGoodCount()));
+		StartApp.until("fireworks over", () -> !achievements.active);
+		StartApp.advance(100);
+		assertEquals("play resumes after the fireworks", GameState.PLAYING_GAME, roundState());
+
+		hits = field().getGoodCount();
+		tapLayout(activity, BACK);
+		assertEquals(GameState.RESULT_GAME, roundState());
+		assertEquals(hits, history.getLastScore());
+		controller.pause().resume();
+		assertEquals("saved once", total + hits, history.getEndlessTotalCount());
+		GraphDatabase graph = new GraphDatabase(activity);
+		assertEquals(history.getEndlessTodayCount(), graph.getTodayCount());
+		graph.close();
+		assertTrue("rank message", StartApp.<Integer>read(read(PosPosShoji.renderer, "resultView"), "rankIndex") >= 1);
+	}
+
+	@Test
+	public void timeAttackOfTwentyRoundsIsSavedRankedAndShown() {
+		tapLayout(activity, TIME_ATTACK);
+		assertEquals(SceneType.GAME_TIMEATTACK, PosPosShoji.renderer.scene);
+		for (int round = 0; roundState() != GameState.RESULT_GAME; round++) {
+			assertTrue("ends after twenty rounds", round < 2 * AppGlobals.chipCount);
+			playRound();
+		}
+		assertEquals(AppGlobals.chipCount, field().getSlideCount());
+		float time = read(PosPosShoji.renderer, "resultTime");
+		assertEquals(time, history.getBestTime(), 0.0f);
+		assertEquals(1, history.getRank());
+		assertTrue(history.getRankingStrings()[0].startsWith(String.format("  1 : %.3f s", time)));
+		GraphDatabase graph = new GraphDatabase(activity);
+		Cursor plays = graph.queryRecords(0);
+		assertEquals(1, plays.getCount());
+		plays.close();
+		graph.close();
+		SoundPool sounds = read(SoundManager.getInstance(), "soundPool");
+		assertTrue("rank sound", shadowOf(sounds).wasResourcePlayed(R.raw.s13_ranktop));
+		ResultBoard board = read(PosPosShoji.renderer, "resultView");
+		assertTrue("rank message", (int) read(board, "rankIndex") >= 1);
+
+		tapLayout(activity, TIME_RECORDS);
+		assertEquals(SceneType.SCOREBOARD_TIME, PosPosShoji.renderer.scene);
+		RecordsBoard records = read(PosPosShoji.renderer, "recordsView");
+		assertEquals(RecordsView.LIST, records.view);
+	}
+
+	@Test
+	public void timeOutDialogOkReturnsToTheTitle() {
+		tapLayout(activity, TIME_ATTACK);
+		StartApp.untilPlaying();
+		ShadowLooper.idleMainLooper(100, TimeUnit.SECONDS);
+		StartApp.advance(500);
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("タイムアウトしました。", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(SceneType.TITLE_MENU, PosPosShoji.renderer.scene);
+		assertTrue("title BGM", bgmPlaying());
+	}
+
+	@Test
+	public void resultButtonsLeadToTwitterRecordsMenuAndRetry() {
+		tapLayout(activity, POSUPOSU);
+		StartApp.untilPlaying();
+		tapLayout(activity, BACK);
+
+		tapLayout(activity, ENDLESS_TWITTER);
+		StartApp.until("tweet screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent tweet = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TweetPostActivity.class.getName(), tweet.getComponent().getClassName());
+		jp.d2c.sns.GameState state = ((PosPosGameApplication) activity.getApplication()).getGameState();
+		assertEquals(SceneType.GAME_ENDLESS, state.mode);
+		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, java.util.Arrays.copyOf(state.getImageData(), 4));
+
+		tapLayout(activity, RETRY);
+		assertEquals(GameState.BEFORE_GAME, roundState());
+		assertEquals(0, field().getGoodCount());
+		StartApp.untilPlaying();
+		tapLayout(activity, BACK);
+		tapLayout(activity, ENDLESS_MENU);
+		assertEquals(SceneType.TITLE_MENU, PosPosShoji.renderer.scene);
+
+		tapLayout(activity, POSUPOSU);
+		StartApp.untilPlaying();
+		tapLayout(activity, BACK);
+		tapLayout(activity, ENDLESS_RECORDS);
+		assertEquals(SceneType.SCOREBOARD_END, PosPosShoji.renderer.scene);
+		assertEquals(RecordsView.RECORD, StartApp.<RecordsBoard>read(PosPosShoji.renderer, "recordsView").view);
+	}
+}
