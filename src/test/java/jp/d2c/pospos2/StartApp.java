@@ -3,6 +3,7 @@ package jp.d2c.pospos2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PixelFormat;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app under Robolectric as a phone starts it, and prints what it shows. Only the host's
@@ -38,7 +40,11 @@ public class StartApp {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ActivityController<PosPosShoji> controller = Robolectric.buildActivity(PosPosShoji.class);
 		new File("/data/data/" + controller.get().getPackageName()).mkdirs();
-		controller.create().start().resume().visible();
+		controller.create();
+		// Each test's Application is a new process: HistoryController must not keep the last one's preferences.
+		ReflectionHelpers.setField(HistoryController.getInstance(), "preferences", null);
+		ReflectionHelpers.setField(HistoryController.getInstance(), "preferencesEditor", null);
+		controller.start().resume().visible();
 		ViewGroup glLayout = controller.get().findViewById(R.id.glSurfaceViewLayout);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((GameSurfaceView) glLayout.getChildAt(0)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -86,6 +92,22 @@ public class StartApp {
 	public static void tapLayout(PosPosShoji activity, float[] rect) {
 		float[] centre = GlUtil.toScreenCoords(rect);
 		tap(activity, centre[0], centre[1]);
+	}
+
+	/** Taps a marked cell of the game's shoji, as a player aiming at a mark does. */
+	public static void tapMark(PosPosShoji activity) {
+		MarkSet marks = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(PosPosRenderer.class, "shojiAnim"), "marks");
+		for (Mark mark : (Mark[]) ReflectionHelpers.getField(marks, "marks")) {
+			if (mark.lit) {
+				tap(activity, mark.x, mark.y);
+				return;
+			}
+		}
+	}
+
+	/** SoundManager's BGM player. */
+	public static MediaPlayer bgm() {
+		return ReflectionHelpers.getField(SoundManager.getInstance(), "bgmPlayer");
 	}
 
 	/** Frames the device has shown: the swap count of the GPU stand-in that EGL was given. */

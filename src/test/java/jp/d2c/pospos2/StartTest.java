@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-
-import java.lang.reflect.Field;
 
 import jp.d2c.sns.PosPosGameApplication;
 
@@ -31,12 +28,6 @@ public class StartTest {
 		StartApp.close(controller);
 	}
 
-	private static boolean bgmPlaying() throws Exception {
-		Field player = SoundManager.class.getDeclaredField("bgmPlayer");
-		player.setAccessible(true);
-		return ((MediaPlayer) player.get(SoundManager.getInstance())).isPlaying();
-	}
-
 	@Test
 	public void startReachesTheTitleMenu() throws Exception {
 		StartApp.advance(9000);
@@ -52,7 +43,7 @@ public class StartTest {
 		}
 		assertTrue(AchievementController.getInstance().levels.size() >= 21);
 		assertTrue(StartApp.framesDrawn() > 0);
-		assertTrue("title BGM", bgmPlaying());
+		assertTrue("title BGM", StartApp.bgm().isPlaying());
 	}
 
 	@Test

@@ -1,0 +1,197 @@
+package jp.d2c.pospos2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Settings, the title's dialogs and house ad, the back key, and pause/resume, from the title menu. */
+@RunWith(RobolectricTestRunner.class)
+public class TitleAndLifecycleTest {
+
+	// Buttons in the 320x480 layout: title, settings, the endless game's back button, endless result.
+	private static final float[] SETTEI = { 20, 297, 127, 53 }, CAMPAIGN = { 29, 26, 139, 40 },
+			RECOMMEND = { 1, 382, 320, 25 }, POSPOS = { 20, 63, 127, 53 }, BGM = { 34, 100, 266, 90 },
+			SE = { 34, 240, 266, 90 }, SETTING_MENU = { 34, 380, 252, 54 }, BACK = { 272, -12, 60, 60 },
+			RESULT_MENU = { 161, 367, 125, 54 };
+
+	private ActivityController<PosPosShoji> controller = StartApp.launch();
+	private final PosPosShoji activity = controller.get();
+	private final HistoryController history = HistoryController.getInstance();
+
+	@Before
+	public void toTitleMenu() {
+		StartApp.advance(9000);
+	}
+
+	@After
+	public void end() {
+		StartApp.close(controller);
+	}
+
+	private boolean back() {
+		return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	private SharedPreferences preferences() {
+		return activity.getSharedPreferences("PosPosShoji", Context.MODE_PRIVATE);
+	}
+
+	private void startEndlessAndHitAMark() {
+		StartApp.tapLayout(activity, POSPOS);
+		StartApp.advance(3000);
+		StartApp.tapMark(activity);
+	}
+
+	/** Taps a title button that opens a dialog, and presses that dialog's button. */
+	private AlertDialog answer(float[] button, int which) {
+		StartApp.tapLayout(activity, button);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(which).performClick();
+		StartApp.advance(50);
+		return dialog;
+	}
+
+	private static float seVolume() {
+		return ReflectionHelpers.getField(SoundManager.getInstance(), "seVolume");
+	}
+
+	private void assertBrowserOpened(int url) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals(activity.getString(url), intent.getDataString());
+	}
+
+	@Test
+	public void settingStepsWrapApplyAndComeBackOnTheNextStart() {
+		StartApp.tapLayout(activity, SETTEI);
+		assertEquals(SceneType.SETTING_VIEW, PosPosShoji.renderer.scene);
+		for (int step : new int[] { 4, 5, 0 }) {
+			StartApp.tapLayout(activity, BGM);
+			assertEquals(step, history.bgmVolume);
+			assertEquals(0.2f * step, shadowOf(StartApp.bgm()).getLeftVolume(), 1e-6);
+		}
+		StartApp.tapLayout(activity, SE);
+		assertEquals(4, history.seVolume);
+		assertEquals(0.8f, seVolume(), 1e-6);
+		StartApp.tapLayout(activity, SETTING_MENU);
+		assertEquals(SceneType.TITLE_MENU, PosPosShoji.renderer.scene);
+
+		StartApp.close(controller);
+		controller = StartApp.launch();
+		assertEquals(0, history.bgmVolume);
+		assertEquals(4, history.seVolume);
+		assertEquals(0f, shadowOf(StartApp.bgm()).getLeftVolume(), 1e-6);
+		assertEquals(0.8f, seVolume(), 1e-6);
+	}
+
+	@Test
+	public void campaignAndRecommendOpenTheirUrlOnOkAndCancelOnlyCloses() {
+		int[][] dialogs = { { 0, R.string.text_canpaign, R.string.url_canpaign },
+				{ 1, R.string.text_recommend, R.string.url_recommend } };
+		for (int[] dialog : dialogs) {
+			AlertDialog shown = answer(dialog[0] == 0 ? CAMPAIGN : RECOMMEND, DialogInterface.BUTTON_POSITIVE);
+			assertEquals(activity.getString(dialog[1]), shadowOf(shown).getMessage().toString());
+			assertBrowserOpened(dialog[2]);
+		}
+		assertFalse(answer(RECOMMEND, DialogInterface.BUTTON_NEGATIVE).isShowing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void houseAdOpensItsUrlAndRisesForTheResultBoard() {
+		View ad = ((ViewGroup) activity.findViewById(R.id.AdViewLayout)).getChildAt(0);
+		ad.performClick();
+		assertBrowserOpened(R.string.ads_url);
+
+		StartApp.tapLayout(activity, POSPOS);
+		StartApp.advance(3000);
+		StartApp.tapLayout(activity, BACK);
+		RelativeLayout.LayoutParams bar = (RelativeLayout.LayoutParams) ((View) ad.getParent()).getLayoutParams();
+		assertTrue(bar.getRule(RelativeLayout.ALIGN_PARENT_TOP) != 0);
+		StartApp.tapLayout(activity, RESULT_MENU);
+		assertEquals(SceneType.TITLE_MENU, PosPosShoji.renderer.scene);
+		bar = (RelativeLayout.LayoutParams) ((View) ad.getParent()).getLayoutParams();
+		assertTrue(bar.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM) != 0);
+	}
+
+	@Test
+	public void backFromABoardReachesTheTitleAndOnTheTitleSavesTheVolumesAndEnds() {
+		StartApp.tapLayout(activity, SETTEI);
+		StartApp.tapLayout(activity, BGM);
+		assertTrue(back());
+		assertEquals(SceneType.TITLE_MENU, PosPosShoji.renderer.scene);
+		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+
+		assertFalse(back());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		assertEquals(4, preferences().getInt("BGMVolume", -1));
+	}
+
+	@Test
+	public void backInAnEndlessGameReturnsToTheTitleBgmSavingTheScoreOnce() {
+		int total = history.getEndlessTotalCount();
+		startEndlessAndHitAMark();
+		assertFalse(StartApp.bgm().isPlaying());
+
+		assertTrue(back());
+		assertEquals(SceneType.TITLE_MENU, PosPosShoji.renderer.scene);
+		assertTrue(StartApp.bgm().isPlaying());
+		controller.pause().resume();
+		assertEquals(total + 1, history.getEndlessTotalCount());
+	}
+
+	@Test
+	public void pauseSavesAndStopsDrawingResumeDrawsAndRebuildsTodayOnANewDay() throws Exception {
+		startEndlessAndHitAMark();
+		controller.pause();
+		assertEquals("endless score saved", 1, preferences().getInt("EndlessTodayCount", 0));
+		assertEquals(history.bgmVolume, preferences().getInt("BGMVolume", -1));
+		StartApp.advance(200);
+		int frames = StartApp.framesDrawn();
+		StartApp.advance(500);
+		assertEquals(frames, StartApp.framesDrawn());
+
+		// Yesterday's counts, as the app left them the day before.
+		preferences().edit().putLong("TimeStamp", System.currentTimeMillis() - 86400000L)
+				.putInt("EndlessTodayCount", 50).putInt("TimeAttackTodayCount", 50).commit();
+		controller.resume();
+		StartApp.advance(500);
+		assertTrue(StartApp.framesDrawn() > frames);
+		assertEquals(1, history.getEndlessTodayCount());
+		assertEquals(0, history.getTimeAttackTodayCount());
+	}
+
+	@Test
+	public void resumeRestartsTheBgmOnlyIfThePauseStoppedIt() {
+		controller.pause();
+		assertFalse(StartApp.bgm().isPlaying());
+		controller.resume();
+		assertTrue(StartApp.bgm().isPlaying());
+
+		StartApp.tapLayout(activity, POSPOS);
+		controller.pause().resume();
+		assertFalse(StartApp.bgm().isPlaying());
+	}
+}
