@@ -1,6 +1,6 @@
 package jp.d2c.pospos2;
 
-import static jp.d2c.pospos2.StartApp.read;
+import static org.robolectric.util.ReflectionHelpers.getField;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
@@ -34,8 +34,8 @@ public class PlayRulesTest {
 
 	/** Cells marked (true) or not (false) in this round, by index. */
 	private List<Shoji> cells(boolean marked) {
-		MarkSet marks = read(group, "marks");
-		Shoji[] shojis = read(group, "shojis");
+		MarkSet marks = getField(group, "marks");
+		Shoji[] shojis = getField(group, "shojis");
 		List<Shoji> cells = new ArrayList<Shoji>();
 		for (int i = 0; i < shojis.length; i++) {
 			if (marks.isMarked(i) == marked) {
@@ -46,7 +46,7 @@ public class PlayRulesTest {
 	}
 
 	private ShojiResult tap(Shoji cell) {
-		return group.judgeTap(read(cell, "x"), read(cell, "y"), 0);
+		return group.judgeTap(getField(cell, "x"), getField(cell, "y"), 0);
 	}
 
 	@Test
@@ -91,7 +91,7 @@ public class PlayRulesTest {
 	private int rank(SceneType type, float time) {
 		ResultBoard board = new ResultBoard(new SpriteRenderer(0), new SpriteRenderer(0), new SpriteRenderer(0));
 		board.setupResult(type, time);
-		return read(board, "rankIndex");
+		return getField(board, "rankIndex");
 	}
 
 	@Test

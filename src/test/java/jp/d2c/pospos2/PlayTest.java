@@ -1,6 +1,7 @@
 package jp.d2c.pospos2;
 
-import static jp.d2c.pospos2.StartApp.read;
+import static org.robolectric.util.ReflectionHelpers.getField;
+import static org.robolectric.util.ReflectionHelpers.getStaticField;
 import static jp.d2c.pospos2.StartApp.roundState;
 import static jp.d2c.pospos2.StartApp.tapLayout;
 import static org.junit.Assert.assertArrayEquals;
@@ -12,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.MediaPlayer;
 import android.media.SoundPool;
 
 import java.util.concurrent.TimeUnit;
@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Endless and time-attack games and the result screen, played from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,11 +58,7 @@ public class PlayTest {
 	}
 
 	private static ShojiGroup field() {
-		return read(PosPosRenderer.class, "shojiAnim");
-	}
-
-	private static boolean bgmPlaying() {
-		return StartApp.<MediaPlayer>read(SoundManager.getInstance(), "bgmPlayer").isPlaying();
+		return getStaticField(PosPosRenderer.class, "shojiAnim");
 	}
 
 	private void playRound() {
@@ -82,13 +79,13 @@ public class PlayTest {
 		assertTrue("the next round slides in", field().isSliding());
 
 		StartApp.untilPlaying();
-		MarkSet marks = read(field(), "marks");
-		Shoji[] cells = read(field(), "shojis");
+		MarkSet marks = getField(field(), "marks");
+		Shoji[] cells = getField(field(), "shojis");
 		int unmarked = 0;
 		while (marks.isMarked(unmarked)) {
 			unmarked++;
 		}
-		StartApp.tap(activity, StartApp.<Float>read(cells[unmarked], "x"), StartApp.<Float>read(cells[unmarked], "y"));
+		StartApp.tap(activity, getField(cells[unmarked], "x"), getField(cells[unmarked], "y"));
 		assertEquals(GameState.MISS_GAME, roundState());
 		StartApp.tapMarkedCells(activity);
 		assertEquals("taps ignored while the miss mark shows", hits, field().getGoodCount());
@@ -116,7 +113,7 @@ public class PlayTest {
 		GraphDatabase graph = new GraphDatabase(activity);
 		assertEquals(history.getEndlessTodayCount(), graph.getTodayCount());
 		graph.close();
-		assertTrue("rank message", StartApp.<Integer>read(read(PosPosShoji.renderer, "resultView"), "rankIndex") >= 1);
+		assertTrue("rank message", ReflectionHelpers.<Integer>getField(getField(PosPosShoji.renderer, "resultView"), "rankIndex") >= 1);
 	}
 
 	@Test
@@ -128,7 +125,7 @@ public class PlayTest {
 			playRound();
 		}
 		assertEquals(AppGlobals.chipCount, field().getSlideCount());
-		float time = read(PosPosShoji.renderer, "resultTime");
+		float time = getField(PosPosShoji.renderer, "resultTime");
 		assertEquals(time, history.getBestTime(), 0.0f);
 		assertEquals(1, history.getRank());
 		assertTrue(history.getRankingStrings()[0].startsWith(String.format("  1 : %.3f s", time)));
@@ -137,14 +134,14 @@ public class PlayTest {
 		assertEquals(1, plays.getCount());
 		plays.close();
 		graph.close();
-		SoundPool sounds = read(SoundManager.getInstance(), "soundPool");
+		SoundPool sounds = getField(SoundManager.getInstance(), "soundPool");
 		assertTrue("rank sound", shadowOf(sounds).wasResourcePlayed(R.raw.s13_ranktop));
-		ResultBoard board = read(PosPosShoji.renderer, "resultView");
-		assertTrue("rank message", (int) read(board, "rankIndex") >= 1);
+		ResultBoard board = getField(PosPosShoji.renderer, "resultView");
+		assertTrue("rank message", (int) getField(board, "rankIndex") >= 1);
 
 		tapLayout(activity, TIME_RECORDS);
 		assertEquals(SceneType.SCOREBOARD_TIME, PosPosShoji.renderer.scene);
-		RecordsBoard records = read(PosPosShoji.renderer, "recordsView");
+		RecordsBoard records = getField(PosPosShoji.renderer, "recordsView");
 		assertEquals(RecordsView.LIST, records.view);
 	}
 
@@ -160,7 +157,7 @@ public class PlayTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(SceneType.TITLE_MENU, PosPosShoji.renderer.scene);
-		assertTrue("title BGM", bgmPlaying());
+		assertTrue("title BGM", StartApp.bgm().isPlaying());
 	}
 
 	@Test
@@ -190,6 +187,6 @@ public class PlayTest {
 		tapLayout(activity, BACK);
 		tapLayout(activity, ENDLESS_RECORDS);
 		assertEquals(SceneType.SCOREBOARD_END, PosPosShoji.renderer.scene);
-		assertEquals(RecordsView.RECORD, StartApp.<RecordsBoard>read(PosPosShoji.renderer, "recordsView").view);
+		assertEquals(RecordsView.RECORD, ReflectionHelpers.<RecordsBoard>getField(PosPosShoji.renderer, "recordsView").view);
 	}
 }

@@ -3,13 +3,13 @@ package jp.d2c.pospos2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PixelFormat;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app under Robolectric as a phone starts it, and prints what it shows. Only the host's
@@ -40,7 +41,11 @@ public class StartApp {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ActivityController<PosPosShoji> controller = Robolectric.buildActivity(PosPosShoji.class);
 		new File("/data/data/" + controller.get().getPackageName()).mkdirs();
-		controller.create().start().resume().visible();
+		controller.create();
+		// Each test's Application is a new process: HistoryController must not keep the last one's preferences.
+		ReflectionHelpers.setField(HistoryController.getInstance(), "preferences", null);
+		ReflectionHelpers.setField(HistoryController.getInstance(), "preferencesEditor", null);
+		controller.start().resume().visible();
 		ViewGroup glLayout = controller.get().findViewById(R.id.glSurfaceViewLayout);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((GameSurfaceView) glLayout.getChildAt(0)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -90,22 +95,9 @@ public class StartApp {
 		tap(activity, centre[0], centre[1]);
 	}
 
-	/** Reads a field of the game's own state (owner, or a class for a static), as a player reads the screen. */
-	@SuppressWarnings("unchecked")
-	public static <T> T read(Object owner, String name) {
-		try {
-			Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
-			Field field = type.getDeclaredField(name);
-			field.setAccessible(true);
-			return (T) field.get(owner instanceof Class ? null : owner);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** The round's state of the game on screen (BEFORE_GAME, PLAYING_GAME, MISS_GAME, ...). */
 	public static GameState roundState() {
-		return read(PosPosShoji.renderer, "eRenderState");
+		return ReflectionHelpers.getField(PosPosShoji.renderer, "eRenderState");
 	}
 
 	/** Lets the clock run, 50 ms a step, until the condition holds; fails after two minutes. */
@@ -125,16 +117,16 @@ public class StartApp {
 
 	/** Lets the clock run until the game takes taps: round slid in and in play. */
 	public static void untilPlaying() {
-		ShojiGroup group = read(PosPosRenderer.class, "shojiAnim");
+		ShojiGroup group = ReflectionHelpers.getStaticField(PosPosRenderer.class, "shojiAnim");
 		advance(100);
 		until("round in play", () -> !group.isSliding() && roundState() == GameState.PLAYING_GAME);
 	}
 
 	/** Taps every cell marked in this round, as a player reads the marks; gives how many. */
 	public static int tapMarkedCells(PosPosShoji activity) {
-		ShojiGroup group = read(PosPosRenderer.class, "shojiAnim");
-		MarkSet marks = read(group, "marks");
-		Shoji[] shojis = read(group, "shojis");
+		ShojiGroup group = ReflectionHelpers.getStaticField(PosPosRenderer.class, "shojiAnim");
+		MarkSet marks = ReflectionHelpers.getField(group, "marks");
+		Shoji[] shojis = ReflectionHelpers.getField(group, "shojis");
 		boolean[] marked = new boolean[shojis.length];
 		for (int i = 0; i < shojis.length; i++) {
 			marked[i] = marks.isMarked(i);
@@ -142,11 +134,16 @@ public class StartApp {
 		int count = 0;
 		for (int i = 0; i < shojis.length; i++) {
 			if (marked[i]) {
-				tap(activity, StartApp.<Float>read(shojis[i], "x"), StartApp.<Float>read(shojis[i], "y"));
+				tap(activity, ReflectionHelpers.<Float>getField(shojis[i], "x"), ReflectionHelpers.<Float>getField(shojis[i], "y"));
 				count++;
 			}
 		}
 		return count;
+	}
+
+	/** SoundManager's BGM player. */
+	public static MediaPlayer bgm() {
+		return ReflectionHelpers.getField(SoundManager.getInstance(), "bgmPlayer");
 	}
 
 	/** Frames the device has shown: the swap count of the GPU stand-in that EGL was given. */
@@ -158,7 +155,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		PosPosShoji activity = launch().get();
-		advance(10000);
+		untilTitleMenu();
 		PosPosGameApplication app = (PosPosGameApplication) activity.getApplication();
 		ViewGroup components = activity.findViewById(R.id.componentLayout);
 		System.out.println("scene: " + PosPosShoji.renderer.scene
