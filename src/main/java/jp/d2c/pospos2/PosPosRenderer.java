@@ -677,7 +677,9 @@ public class PosPosRenderer implements GLRenderer
 	            break;
 			case TITLE_TO_RANKING:
 	            SoundManager.getInstance().playOk();
+	            recordsView.show(RecordsTab.TIMEATTACK, RecordsView.LIST);
 	            scene = SceneType.SCOREBOARD_TIME;
+	            needBitmap = true;
 	            break;
 			
 			case TITLE_TO_RECOMMEND:

@@ -82,6 +82,20 @@ public class StartApp {
 		advance(50);
 	}
 
+	/** A finger down at (x0, y0), moved to (x1, y1) in steps of 50 ms and lifted there, in game units. */
+	public static void drag(PosPosShoji activity, float x0, float y0, float x1, float y1, int steps) {
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i <= steps + 1; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i > steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			float f = Math.min(i, steps) / (float) steps;
+			float[] p = toPixels(x0 + (x1 - x0) * f, y0 + (y1 - y0) * f);
+			activity.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p[0], p[1], 0));
+			if (i <= steps) {
+				advance(50);
+			}
+		}
+	}
+
 	/** Taps the middle of a rect {left, top, width, height} of the 320x480 layout the boards use. */
 	public static void tapLayout(PosPosShoji activity, float[] rect) {
 		float[] centre = GlUtil.toScreenCoords(rect);

@@ -1,0 +1,155 @@
+package jp.d2c.pospos2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import jp.d2c.db.GraphDrawer;
+import jp.d2c.db.GraphState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The records screen, opened from the title's "kiroku" button after plays were saved. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsTest {
+
+	// Layout rects {left, top, width, height} of TitleMenu and RecordsBoard.
+	private static final float[] KIROKU = { 20, 219, 127, 53 }, MENU = { 34, 380, 252, 54 },
+			POSUPOSU_TAB = { 31, 72, 125, 31 }, TIMEATTACK_TAB = { 161, 72, 125, 31 },
+			BAR_GRAPH = { 94, 107, 62, 30 }, LINE_GRAPH = { 222, 107, 64, 30 }, EDIT = { 31, 331, 80, 32 };
+	// The list's middle x and top y, and its row height, in game units (ScrollView).
+	private static final float LIST_X = -0.0125f, LIST_TOP = 0.64375f, ROW = 0.11875f;
+
+	private ActivityController<PosPosShoji> controller;
+	private PosPosShoji activity;
+	private final HistoryController history = HistoryController.getInstance();
+
+	@Before
+	public void start() {
+		controller = StartApp.launch();
+		activity = controller.get();
+		StartApp.advance(9000);
+	}
+
+	@After
+	public void end() {
+		StartApp.close(controller);
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	private RecordsBoard board() throws Exception {
+		return (RecordsBoard) field(PosPosShoji.renderer, "recordsView");
+	}
+
+	private ScrollView list() throws Exception {
+		return (ScrollView) field(board(), "listView");
+	}
+
+	private float listPos() throws Exception {
+		return (Float) field(list(), "scrollPos");
+	}
+
+	private void tap(float[] rect) {
+		StartApp.tapLayout(activity, rect);
+		StartApp.advance(200);
+	}
+
+	/** Opens the records from the title, as the "kiroku" button does. */
+	private void openRecords() {
+		tap(KIROKU);
+		assertEquals(SceneType.SCOREBOARD_TIME, PosPosShoji.renderer.scene);
+	}
+
+	@Test
+	public void rankingListHoldsTimesInOrderDragsWithinBoundsAndFlings() throws Exception {
+		history.saveScore(12.5f, "");
+		history.saveScore(10.25f, "");
+		openRecords();
+
+		String[] lines = list().lines;
+		assertArrayEquals(history.getRankingStrings(), lines);
+		assertTrue(lines[0], lines[0].startsWith("  1 : 10.250 s"));
+		assertTrue(lines[1], lines[1].startsWith("  2 : 12.500 s"));
+
+		StartApp.drag(activity, LIST_X, 0.3f, LIST_X, 0.0f, 3);
+		assertEquals("a drag down at the top stays at the first row", 0f, listPos(), 0f);
+		StartApp.drag(activity, LIST_X, -0.4f, LIST_X, 0.4f, 8);
+		float released = listPos();
+		assertEquals("the list moves a tenth of the finger's way", 0.08f, released, 1e-4f);
+		StartApp.advance(300);
+		float flung = listPos();
+		assertTrue("a fling keeps it moving", flung > released);
+		StartApp.advance(3000);
+		float slowed = listPos();
+		StartApp.advance(1000);
+		assertEquals("and slows to a stop", slowed, listPos(), 0f);
+		for (int i = 0; i < 12; i++) {
+			StartApp.drag(activity, LIST_X, -0.5f, LIST_X, 0.5f, 4);
+		}
+		StartApp.advance(500);
+		assertEquals("the last row is the bottom bound", 0.88f, listPos(), 0f);
+	}
+
+	/** Plays saved a second apart, so each has its own date_time as on a phone. */
+	private void plays(float... times) throws InterruptedException {
+		for (float time : times) {
+			history.saveScore(time, "");
+			Thread.sleep(1100);
+		}
+	}
+
+	/** A tap on row n (1-based) of the list at its current scroll, and the dialog it opens. */
+	private AlertDialog tapRow(int n) {
+		StartApp.tap(activity, LIST_X, LIST_TOP - (n - 0.5f) * ROW);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void editThenTapRowDeletesThatPlayFromListAndLineGraphOnYesOnly() throws Exception {
+		plays(11.0f, 13.0f, 12.0f);
+		openRecords();
+		tap(EDIT);
+
+		AlertDialog dialog = tapRow(2);
+		assertEquals("2位のデータを削除しますか？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		StartApp.advance(200);
+		assertTrue("No keeps all", history.getRankingStrings()[2].startsWith("  3 : 13.000 s"));
+
+		tapRow(2).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StartApp.advance(200);
+		String[] lines = list().lines;
+		assertArrayEquals("the list is rebuilt", history.getRankingStrings(), lines);
+		assertTrue(lines[0], lines[0].startsWith("  1 : 11.000 s"));
+		assertTrue(lines[1], lines[1].startsWith("  2 : 13.000 s"));
+		assertEquals("  3 :", lines[2]);
+
+		tap(EDIT);
+		StartApp.drag(activity, LIST_X, -0.4f, LIST_X, 0.0f, 4);
+		assertEquals("done: the list scrolls again", 0.04f, listPos(), 1e-4f);
+		tap(LINE_GRAPH);
+		assertArrayEquals("the line graph lost it too", new float[] { 11f, 13f }, GraphState.values, 0f);
+	}
+}
