@@ -168,6 +168,8 @@ public class GraphDrawer {
 		if(needsCreate){
 			needsCreate = false;
 			this.createGraph(gl);
+			// The caller's resetScroll ran on the previous graph's point count.
+			resetScroll();
 		}
 		for(int i=0, n=this.layers[graphType].length; i<n; i++){
 			if(this.layers[graphType][i] != null){

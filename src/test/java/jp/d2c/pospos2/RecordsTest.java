@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -53,22 +55,22 @@ public class RecordsTest {
 		StartApp.close(controller);
 	}
 
-	private static Object field(Object owner, String name) throws Exception {
+	private static Field field(Object owner, String name) throws Exception {
 		Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		return f.get(owner);
+		return f;
 	}
 
 	private RecordsBoard board() throws Exception {
-		return (RecordsBoard) field(PosPosShoji.renderer, "recordsView");
+		return (RecordsBoard) field(PosPosShoji.renderer, "recordsView").get(PosPosShoji.renderer);
 	}
 
 	private ScrollView list() throws Exception {
-		return (ScrollView) field(board(), "listView");
+		return (ScrollView) field(board(), "listView").get(board());
 	}
 
 	private float listPos() throws Exception {
-		return (Float) field(list(), "scrollPos");
+		return (Float) field(list(), "scrollPos").get(list());
 	}
 
 	private void tap(float[] rect) {
@@ -151,5 +153,104 @@ public class RecordsTest {
 		assertEquals("done: the list scrolls again", 0.04f, listPos(), 1e-4f);
 		tap(LINE_GRAPH);
 		assertArrayEquals("the line graph lost it too", new float[] { 11f, 13f }, GraphState.values, 0f);
+	}
+
+	/** Puts a renderer in place of owner's that notes each sprite it draws: {name, x, y}. */
+	private static void record(Object owner, String name, List<Object[]> drawn) throws Exception {
+		Field f = field(owner, name);
+		SpriteRenderer from = (SpriteRenderer) f.get(owner);
+		SpriteRenderer noting = new SpriteRenderer(from.textureId) {
+			@Override
+			public void draw(GL10 gl, String image, float x, float y, float w, float h) {
+				drawn.add(new Object[] { image, x, y });
+				super.draw(gl, image, x, y, w, h);
+			}
+
+			@Override
+			public void drawTinted(GL10 gl, String image, float x, float y, float w, float h, float r, float g,
+					float b, float a) {
+				drawn.add(new Object[] { image, x, y });
+				super.drawTinted(gl, image, x, y, w, h, r, g, b, a);
+			}
+		};
+		noting.frames = from.frames;
+		f.set(owner, noting);
+	}
+
+	/** The number drawn with digit sprites in the row of a layout rect, read left to right. */
+	private static String number(List<Object[]> drawn, float[] rect) {
+		float y = GlUtil.toScreenCoords(rect)[1];
+		TreeMap<Float, String> digits = new TreeMap<Float, String>();
+		for (Object[] d : drawn) {
+			if ((Float) d[2] == y && ((String) d[0]).startsWith("console_time_")) {
+				digits.put((Float) d[1], ((String) d[0]).substring(13, 14));
+			}
+		}
+		return String.join("", digits.values());
+	}
+
+	@Test
+	public void endlessRecordPageShowsTodayTotalLeftToNextTitleAndBanner() throws Exception {
+		history.addEndlessScore(4);
+		history.addEndlessScore(3);
+		openRecords();
+		List<Object[]> drawn = new CopyOnWriteArrayList<Object[]>();
+		record(board(), "digitsLoader", drawn);
+		record(AchievementController.getInstance(), "spriteDrawer", drawn);
+
+		tap(POSUPOSU_TAB);
+		assertEquals(RecordsTab.ENDLESS, board().tab);
+		assertEquals(RecordsView.RECORD, board().view);
+		drawn.clear();
+		StartApp.advance(200);
+		assertEquals("today", "7", number(drawn, new float[] { 117, 203, 134, 21 }));
+		assertEquals("total", "7", number(drawn, new float[] { 117, 250, 134, 21 }));
+		assertEquals("left to the next title (10)", "3", number(drawn, new float[] { 117, 297, 134, 21 }));
+		assertTrue("the level banner", drawn.stream().anyMatch(d -> d[0].equals("level_01.png")));
+	}
+
+	@Test
+	public void graphsAreBuiltFromTheDatabasesWhenChosenAndDragWithinTheirBounds() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			history.saveScore(10f + i, "");
+		}
+		history.addEndlessScore(5);
+		history.addEndlessScore(4);
+		openRecords();
+
+		tap(LINE_GRAPH);
+		assertEquals("one point per play", 12, GraphState.pointCount);
+		assertEquals(10f, GraphState.values[0], 0f);
+		assertEquals(21f, GraphState.values[11], 0f);
+		assertEquals(GraphDrawer.maxScroll(), GraphState.scrollOffset, 0f);
+		StartApp.drag(activity, -0.5f, 0f, 0.5f, 0f, 4);
+		StartApp.advance(300);
+		assertEquals(GraphState.minScroll, GraphState.scrollOffset, 0f);
+		StartApp.drag(activity, 0.5f, 0f, -0.5f, 0f, 4);
+		StartApp.advance(300);
+		assertEquals(GraphDrawer.maxScroll(), GraphState.scrollOffset, 0f);
+
+		tap(POSUPOSU_TAB);
+		tap(BAR_GRAPH);
+		assertEquals(RecordsView.BAR_GRAPH, board().view);
+		assertEquals("one bar per day", 1, GraphState.pointCount);
+		assertEquals(9f, GraphState.values[0], 0f);
+		assertEquals(new SimpleDateFormat("MM/dd").format(new Date()), GraphState.labels[0]);
+		assertEquals("scrolled to the newest day", GraphDrawer.maxScroll(), GraphState.scrollOffset, 0f);
+	}
+
+	@Test
+	public void tabsSwitchPagesAndMenuReturnsToTheTitle() throws Exception {
+		openRecords();
+		assertEquals(RecordsTab.TIMEATTACK, board().tab);
+		assertEquals(RecordsView.LIST, board().view);
+		tap(POSUPOSU_TAB);
+		assertEquals(RecordsTab.ENDLESS, board().tab);
+		assertEquals(RecordsView.RECORD, board().view);
+		tap(TIMEATTACK_TAB);
+		assertEquals(RecordsTab.TIMEATTACK, board().tab);
+		assertEquals(RecordsView.LIST, board().view);
+		tap(MENU);
+		assertEquals(SceneType.TITLE_MENU, PosPosShoji.renderer.scene);
 	}
 }
