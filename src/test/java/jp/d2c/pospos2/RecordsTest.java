@@ -47,7 +47,12 @@ public class RecordsTest {
 	public void start() {
 		controller = StartApp.launch();
 		activity = controller.get();
-		StartApp.advance(9000);
+		while (!PosPosShoji.renderer.texturesLoaded) {
+			StartApp.advance(50);
+		}
+		while (PosPosShoji.renderer.pendingTitleTransition) {
+			StartApp.advance(50);
+		}
 	}
 
 	@After
@@ -73,13 +78,13 @@ public class RecordsTest {
 		return (Float) field(list(), "scrollPos").get(list());
 	}
 
-	private void tap(float[] rect) {
+	private void tap(float[] rect) throws Exception {
 		StartApp.tapLayout(activity, rect);
-		StartApp.advance(200);
+		StartApp.awaitFrames(2);
 	}
 
 	/** Opens the records from the title, as the "kiroku" button does. */
-	private void openRecords() {
+	private void openRecords() throws Exception {
 		tap(KIROKU);
 		assertEquals(SceneType.SCOREBOARD_TIME, PosPosShoji.renderer.scene);
 	}
@@ -97,20 +102,21 @@ public class RecordsTest {
 
 		StartApp.drag(activity, LIST_X, 0.3f, LIST_X, 0.0f, 3);
 		assertEquals("a drag down at the top stays at the first row", 0f, listPos(), 0f);
+		StartApp.awaitFrames(50);
 		StartApp.drag(activity, LIST_X, -0.4f, LIST_X, 0.4f, 8);
 		float released = listPos();
 		assertEquals("the list moves a tenth of the finger's way", 0.08f, released, 1e-4f);
 		StartApp.advance(300);
-		float flung = listPos();
-		assertTrue("a fling keeps it moving", flung > released);
-		StartApp.advance(3000);
+		StartApp.awaitFrames(2);
+		assertTrue("a fling keeps it moving", listPos() > released);
+		StartApp.awaitFrames(50);
 		float slowed = listPos();
 		StartApp.advance(1000);
+		StartApp.awaitFrames(2);
 		assertEquals("and slows to a stop", slowed, listPos(), 0f);
 		for (int i = 0; i < 12; i++) {
 			StartApp.drag(activity, LIST_X, -0.5f, LIST_X, 0.5f, 4);
 		}
-		StartApp.advance(500);
 		assertEquals("the last row is the bottom bound", 0.88f, listPos(), 0f);
 	}
 
@@ -137,11 +143,11 @@ public class RecordsTest {
 		AlertDialog dialog = tapRow(2);
 		assertEquals("2位のデータを削除しますか？", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		StartApp.advance(200);
+		StartApp.awaitFrames(2);
 		assertTrue("No keeps all", history.getRankingStrings()[2].startsWith("  3 : 13.000 s"));
 
 		tapRow(2).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		StartApp.advance(200);
+		StartApp.awaitFrames(2);
 		String[] lines = list().lines;
 		assertArrayEquals("the list is rebuilt", history.getRankingStrings(), lines);
 		assertTrue(lines[0], lines[0].startsWith("  1 : 11.000 s"));
@@ -202,7 +208,7 @@ public class RecordsTest {
 		assertEquals(RecordsTab.ENDLESS, board().tab);
 		assertEquals(RecordsView.RECORD, board().view);
 		drawn.clear();
-		StartApp.advance(200);
+		StartApp.awaitFrames(2);
 		assertEquals("today", "7", number(drawn, new float[] { 117, 203, 134, 21 }));
 		assertEquals("total", "7", number(drawn, new float[] { 117, 250, 134, 21 }));
 		assertEquals("left to the next title (10)", "3", number(drawn, new float[] { 117, 297, 134, 21 }));
@@ -224,10 +230,10 @@ public class RecordsTest {
 		assertEquals(21f, GraphState.values[11], 0f);
 		assertEquals(GraphDrawer.maxScroll(), GraphState.scrollOffset, 0f);
 		StartApp.drag(activity, -0.5f, 0f, 0.5f, 0f, 4);
-		StartApp.advance(300);
+		StartApp.awaitFrames(2);
 		assertEquals(GraphState.minScroll, GraphState.scrollOffset, 0f);
 		StartApp.drag(activity, 0.5f, 0f, -0.5f, 0f, 4);
-		StartApp.advance(300);
+		StartApp.awaitFrames(2);
 		assertEquals(GraphDrawer.maxScroll(), GraphState.scrollOffset, 0f);
 
 		tap(POSUPOSU_TAB);

@@ -82,7 +82,7 @@ public class StartApp {
 		advance(50);
 	}
 
-	/** A finger down at (x0, y0), moved to (x1, y1) in steps of 50 ms and lifted there, in game units. */
+	/** A finger down at (x0, y0), moved to (x1, y1) in steps of 50 ms and lifted there at once, in game units. */
 	public static void drag(PosPosShoji activity, float x0, float y0, float x1, float y1, int steps) {
 		long down = SystemClock.uptimeMillis();
 		for (int i = 0; i <= steps + 1; i++) {
@@ -90,7 +90,7 @@ public class StartApp {
 			float f = Math.min(i, steps) / (float) steps;
 			float[] p = toPixels(x0 + (x1 - x0) * f, y0 + (y1 - y0) * f);
 			activity.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p[0], p[1], 0));
-			if (i <= steps) {
+			if (i < steps) {
 				advance(50);
 			}
 		}
@@ -106,6 +106,15 @@ public class StartApp {
 	public static int framesDrawn() throws Exception {
 		return (Integer) Class.forName("standin.GpuStandIn", true, EGLContext.class.getClassLoader())
 				.getMethod("swaps").invoke(null);
+	}
+
+	/** Runs what the main looper holds, then advances the clock until the GL thread has shown n more frames. */
+	public static void awaitFrames(int n) throws Exception {
+		advance(50);
+		int until = framesDrawn() + n;
+		while (framesDrawn() < until) {
+			advance(50);
+		}
 	}
 
 	@Test
