@@ -150,7 +150,7 @@ public class PlayTest {
 		tapLayout(activity, TIME_ATTACK);
 		StartApp.untilPlaying();
 		ShadowLooper.idleMainLooper(100, TimeUnit.SECONDS);
-		StartApp.advance(500);
+		StartApp.until("time-out dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("タイムアウトしました。", shadowOf(dialog).getMessage().toString());

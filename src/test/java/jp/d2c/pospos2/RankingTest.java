@@ -34,16 +34,9 @@ public class RankingTest {
 		StartApp.close(controller);
 	}
 
-	/** Plays saved a second apart, so each has its own date_time as on a phone. */
-	private void play(float time) throws InterruptedException {
-		history.saveScore(time, "");
-		Thread.sleep(1100);
-	}
-
 	@Test
 	public void newTimeRanksAmongStoredOnesTiesAfterEquals() throws Exception {
-		play(10.0f);
-		play(12.5f);
+		StartApp.savePlays(10.0f, 12.5f);
 		assertEquals(2, history.getRank());
 		assertEquals(0, history.computeRank(9.0f));
 		assertEquals(1, history.computeRank(10.0f));
@@ -60,9 +53,7 @@ public class RankingTest {
 
 	@Test
 	public void deleteRemovesExactlyThatPlayFromBothDatabases() throws Exception {
-		play(11.0f);
-		play(13.0f);
-		play(11.0f);
+		StartApp.savePlays(11.0f, 13.0f, 11.0f);
 		ScrollView list = new ScrollView(controller.get());
 		list.lines = history.getRankingStrings();
 		String kept = list.lines[0];

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -26,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The records screen, opened from the title's "kiroku" button after plays were saved. */
@@ -47,12 +47,7 @@ public class RecordsTest {
 	public void start() {
 		controller = StartApp.launch();
 		activity = controller.get();
-		while (!PosPosShoji.renderer.texturesLoaded) {
-			StartApp.advance(50);
-		}
-		while (PosPosShoji.renderer.pendingTitleTransition) {
-			StartApp.advance(50);
-		}
+		StartApp.untilTitleMenu();
 	}
 
 	@After
@@ -60,37 +55,31 @@ public class RecordsTest {
 		StartApp.close(controller);
 	}
 
-	private static Field field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
+	private RecordsBoard board() {
+		return ReflectionHelpers.getField(PosPosShoji.renderer, "recordsView");
 	}
 
-	private RecordsBoard board() throws Exception {
-		return (RecordsBoard) field(PosPosShoji.renderer, "recordsView").get(PosPosShoji.renderer);
+	private ScrollView list() {
+		return ReflectionHelpers.getField(board(), "listView");
 	}
 
-	private ScrollView list() throws Exception {
-		return (ScrollView) field(board(), "listView").get(board());
+	private float listPos() {
+		return ReflectionHelpers.getField(list(), "scrollPos");
 	}
 
-	private float listPos() throws Exception {
-		return (Float) field(list(), "scrollPos").get(list());
-	}
-
-	private void tap(float[] rect) throws Exception {
+	private void tap(float[] rect) {
 		StartApp.tapLayout(activity, rect);
 		StartApp.awaitFrames(2);
 	}
 
 	/** Opens the records from the title, as the "kiroku" button does. */
-	private void openRecords() throws Exception {
+	private void openRecords() {
 		tap(KIROKU);
 		assertEquals(SceneType.SCOREBOARD_TIME, PosPosShoji.renderer.scene);
 	}
 
 	@Test
-	public void rankingListHoldsTimesInOrderDragsWithinBoundsAndFlings() throws Exception {
+	public void rankingListHoldsTimesInOrderDragsWithinBoundsAndFlings() {
 		history.saveScore(12.5f, "");
 		history.saveScore(10.25f, "");
 		openRecords();
@@ -120,14 +109,6 @@ public class RecordsTest {
 		assertEquals("the last row is the bottom bound", 0.88f, listPos(), 0f);
 	}
 
-	/** Plays saved a second apart, so each has its own date_time as on a phone. */
-	private void plays(float... times) throws InterruptedException {
-		for (float time : times) {
-			history.saveScore(time, "");
-			Thread.sleep(1100);
-		}
-	}
-
 	/** A tap on row n (1-based) of the list at its current scroll, and the dialog it opens. */
 	private AlertDialog tapRow(int n) {
 		StartApp.tap(activity, LIST_X, LIST_TOP - (n - 0.5f) * ROW);
@@ -136,7 +117,7 @@ public class RecordsTest {
 
 	@Test
 	public void editThenTapRowDeletesThatPlayFromListAndLineGraphOnYesOnly() throws Exception {
-		plays(11.0f, 13.0f, 12.0f);
+		StartApp.savePlays(11.0f, 13.0f, 12.0f);
 		openRecords();
 		tap(EDIT);
 
@@ -162,9 +143,8 @@ public class RecordsTest {
 	}
 
 	/** Puts a renderer in place of owner's that notes each sprite it draws: {name, x, y}. */
-	private static void record(Object owner, String name, List<Object[]> drawn) throws Exception {
-		Field f = field(owner, name);
-		SpriteRenderer from = (SpriteRenderer) f.get(owner);
+	private static void record(Object owner, String name, List<Object[]> drawn) {
+		SpriteRenderer from = ReflectionHelpers.getField(owner, name);
 		SpriteRenderer noting = new SpriteRenderer(from.textureId) {
 			@Override
 			public void draw(GL10 gl, String image, float x, float y, float w, float h) {
@@ -180,7 +160,7 @@ public class RecordsTest {
 			}
 		};
 		noting.frames = from.frames;
-		f.set(owner, noting);
+		ReflectionHelpers.setField(owner, name, noting);
 	}
 
 	/** The number drawn with digit sprites in the row of a layout rect, read left to right. */
@@ -196,7 +176,7 @@ public class RecordsTest {
 	}
 
 	@Test
-	public void endlessRecordPageShowsTodayTotalLeftToNextTitleAndBanner() throws Exception {
+	public void endlessRecordPageShowsTodayTotalLeftToNextTitleAndBanner() {
 		history.addEndlessScore(4);
 		history.addEndlessScore(3);
 		openRecords();
@@ -216,7 +196,7 @@ public class RecordsTest {
 	}
 
 	@Test
-	public void graphsAreBuiltFromTheDatabasesWhenChosenAndDragWithinTheirBounds() throws Exception {
+	public void graphsAreBuiltFromTheDatabasesWhenChosenAndDragWithinTheirBounds() {
 		for (int i = 0; i < 12; i++) {
 			history.saveScore(10f + i, "");
 		}
@@ -246,7 +226,7 @@ public class RecordsTest {
 	}
 
 	@Test
-	public void tabsSwitchPagesAndMenuReturnsToTheTitle() throws Exception {
+	public void tabsSwitchPagesAndMenuReturnsToTheTitle() {
 		openRecords();
 		assertEquals(RecordsTab.TIMEATTACK, board().tab);
 		assertEquals(RecordsView.LIST, board().view);

@@ -132,8 +132,13 @@ public class StartApp {
 	/** Lets the clock run until the game takes taps: round slid in and in play. */
 	public static void untilPlaying() {
 		ShojiGroup group = ReflectionHelpers.getStaticField(PosPosRenderer.class, "shojiAnim");
-		advance(100);
-		until("round in play", () -> !group.isSliding() && roundState() == GameState.PLAYING_GAME);
+		BooleanSupplier atRest = () -> !group.isSliding() && roundState() == GameState.PLAYING_GAME;
+		do {
+			// Still at rest after two more frames: the set has slid in, not yet started to.
+			awaitFrames(2);
+			until("round in play", atRest);
+			awaitFrames(2);
+		} while (!atRest.getAsBoolean());
 	}
 
 	/** Taps every cell marked in this round, as a player reads the marks; gives how many. */
@@ -160,19 +165,24 @@ public class StartApp {
 		return ReflectionHelpers.getField(SoundManager.getInstance(), "bgmPlayer");
 	}
 
+	/** Time-attack plays saved through HistoryController a second apart, so each has its own date_time as on a phone. */
+	public static void savePlays(float... times) throws InterruptedException {
+		for (float time : times) {
+			HistoryController.getInstance().saveScore(time, "");
+			Thread.sleep(1100);
+		}
+	}
+
 	/** Frames the device has shown: the swap count of the GPU stand-in that EGL was given. */
-	public static int framesDrawn() throws Exception {
-		return (Integer) Class.forName("standin.GpuStandIn", true, EGLContext.class.getClassLoader())
-				.getMethod("swaps").invoke(null);
+	public static int framesDrawn() {
+		return ReflectionHelpers.callStaticMethod(EGLContext.class.getClassLoader(), "standin.GpuStandIn", "swaps");
 	}
 
 	/** Runs what the main looper holds, then advances the clock until the GL thread has shown n more frames. */
-	public static void awaitFrames(int n) throws Exception {
+	public static void awaitFrames(int n) {
 		advance(50);
-		int until = framesDrawn() + n;
-		while (framesDrawn() < until) {
-			advance(50);
-		}
+		int target = framesDrawn() + n;
+		until(n + " frames", () -> framesDrawn() >= target);
 	}
 
 	@Test
