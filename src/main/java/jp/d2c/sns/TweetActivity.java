@@ -6,9 +6,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jp.d2c.log.CompatHelper;
 import jp.d2c.log.Logger;
@@ -107,6 +111,17 @@ public class TweetActivity extends Activity {
 		}
 	}
 	 
+	/**
+	 * PIN ページの HTML (TweetWebViewClient が JavaScript で渡す) から PIN を読み取る.
+	 */
+	@JavascriptInterface
+	public void viewSource(String html) {
+		Matcher pin = Pattern.compile("<code>\\s*(\\d+)\\s*</code>").matcher(html);
+		if (pin.find()) {
+			onOAuthVerifier(pin.group(1));
+		}
+	}
+
 	/**
 	 * Authorize callback.
 	 * @param oauth_verifier 認証ページから受け取った verifier

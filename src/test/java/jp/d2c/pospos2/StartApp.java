@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import standin.TwitterStandIn;
+
 /**
  * Starts the app under Robolectric as a phone starts it, and prints what it shows. Only the host's
  * part is done here; the app's own classes do the rest. Run: mvn -q test -Dtest=StartApp
@@ -36,6 +38,7 @@ public class StartApp {
 	/** Creates, starts, resumes and shows PosPosShoji, with a surface and the window focus. */
 	public static ActivityController<PosPosShoji> launch() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		TwitterStandIn.start();
 		ActivityController<PosPosShoji> controller = Robolectric.buildActivity(PosPosShoji.class);
 		new File("/data/data/" + controller.get().getPackageName()).mkdirs();
 		controller.create().start().resume().visible();
