@@ -111,5 +111,6 @@ public class StartApp {
 				+ app.getKamiTextureId() + ", stage " + app.getStageTextureId() + ", title_menu "
 				+ app.getTitleMenuTextureId() + ", button " + app.getTextureId());
 		System.out.println("achievement levels: " + AchievementController.getInstance().levels.size());
+		System.out.println("twitter4j API: " + System.getProperty("twitter4j.restBaseURL"));
 	}
 }
