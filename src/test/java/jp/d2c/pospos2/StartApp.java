@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.TwitterStandIn;
+
 /**
  * Starts the app under Robolectric as a phone starts it, and prints what it shows. Only the host's
  * part is done here; the app's own classes do the rest. Run: mvn -q test -Dtest=StartApp
@@ -39,6 +41,7 @@ public class StartApp {
 	/** Creates, starts, resumes and shows PosPosShoji, with a surface and the window focus. */
 	public static ActivityController<PosPosShoji> launch() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		TwitterStandIn.start();
 		ActivityController<PosPosShoji> controller = Robolectric.buildActivity(PosPosShoji.class);
 		new File("/data/data/" + controller.get().getPackageName()).mkdirs();
 		controller.create();
@@ -199,5 +202,6 @@ public class StartApp {
 				+ app.getKamiTextureId() + ", stage " + app.getStageTextureId() + ", title_menu "
 				+ app.getTitleMenuTextureId() + ", button " + app.getTextureId());
 		System.out.println("achievement levels: " + AchievementController.getInstance().levels.size());
+		System.out.println("twitter4j API: " + System.getProperty("twitter4j.restBaseURL"));
 	}
 }
