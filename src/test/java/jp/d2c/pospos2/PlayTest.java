@@ -35,9 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 
-	// Rects of the 320x480 layout: title buttons, the back button, result buttons.
-	static final float[] POSUPOSU = { 20, 63, 127, 53 }, TIME_ATTACK = { 20, 141, 127, 53 },
-			BACK = { 272, -12, 60, 60 }, ENDLESS_TWITTER = { 34, 367, 125, 54 },
+	// Rects of the 320x480 layout: result buttons.
+	static final float[] ENDLESS_TWITTER = { 34, 367, 125, 54 },
 			ENDLESS_MENU = { 161, 367, 125, 54 }, ENDLESS_RECORDS = { 18, 48, 282, 191 },
 			RETRY = { 34, 422, 252, 54 }, TIME_RECORDS = { 34, 367, 252, 54 };
 
@@ -69,7 +68,7 @@ public class PlayTest {
 	@Test
 	public void endlessCountsHitsMissesLevelsUpAndEndsWithTheBackButton() {
 		int total = history.getEndlessTotalCount();
-		tapLayout(activity, POSUPOSU);
+		tapLayout(activity, StartApp.POSUPOSU);
 		assertEquals(SceneType.GAME_ENDLESS, PosPosShoji.renderer.scene);
 		assertEquals(GameState.BEFORE_GAME, roundState());
 
@@ -105,7 +104,7 @@ public class PlayTest {
 		assertEquals("play resumes after the fireworks", GameState.PLAYING_GAME, roundState());
 
 		hits = field().getGoodCount();
-		tapLayout(activity, BACK);
+		tapLayout(activity, StartApp.BACK);
 		assertEquals(GameState.RESULT_GAME, roundState());
 		assertEquals(hits, history.getLastScore());
 		controller.pause().resume();
@@ -118,12 +117,8 @@ public class PlayTest {
 
 	@Test
 	public void timeAttackOfTwentyRoundsIsSavedRankedAndShown() {
-		tapLayout(activity, TIME_ATTACK);
+		StartApp.playToResult(activity, SceneType.GAME_TIMEATTACK);
 		assertEquals(SceneType.GAME_TIMEATTACK, PosPosShoji.renderer.scene);
-		for (int round = 0; roundState() != GameState.RESULT_GAME; round++) {
-			assertTrue("ends after twenty rounds", round < 2 * AppGlobals.chipCount);
-			playRound();
-		}
 		assertEquals(AppGlobals.chipCount, field().getSlideCount());
 		float time = getField(PosPosShoji.renderer, "resultTime");
 		assertEquals(time, history.getBestTime(), 0.0f);
@@ -147,7 +142,7 @@ public class PlayTest {
 
 	@Test
 	public void timeOutDialogOkReturnsToTheTitle() {
-		tapLayout(activity, TIME_ATTACK);
+		tapLayout(activity, StartApp.TIME_ATTACK);
 		StartApp.untilPlaying();
 		ShadowLooper.idleMainLooper(100, TimeUnit.SECONDS);
 		StartApp.until("time-out dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -162,9 +157,7 @@ public class PlayTest {
 
 	@Test
 	public void resultButtonsLeadToTwitterRecordsMenuAndRetry() {
-		tapLayout(activity, POSUPOSU);
-		StartApp.untilPlaying();
-		tapLayout(activity, BACK);
+		StartApp.playToResult(activity, SceneType.GAME_ENDLESS);
 
 		tapLayout(activity, ENDLESS_TWITTER);
 		StartApp.until("tweet screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -178,13 +171,11 @@ public class PlayTest {
 		assertEquals(GameState.BEFORE_GAME, roundState());
 		assertEquals(0, field().getGoodCount());
 		StartApp.untilPlaying();
-		tapLayout(activity, BACK);
+		tapLayout(activity, StartApp.BACK);
 		tapLayout(activity, ENDLESS_MENU);
 		assertEquals(SceneType.TITLE_MENU, PosPosShoji.renderer.scene);
 
-		tapLayout(activity, POSUPOSU);
-		StartApp.untilPlaying();
-		tapLayout(activity, BACK);
+		StartApp.playToResult(activity, SceneType.GAME_ENDLESS);
 		tapLayout(activity, ENDLESS_RECORDS);
 		assertEquals(SceneType.SCOREBOARD_END, PosPosShoji.renderer.scene);
 		assertEquals(RecordsView.RECORD, ReflectionHelpers.<RecordsBoard>getField(PosPosShoji.renderer, "recordsView").view);

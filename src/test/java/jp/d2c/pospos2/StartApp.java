@@ -38,6 +38,10 @@ public class StartApp {
 
 	public static final int WIDTH = 480, HEIGHT = 800;
 
+	/** Rects of the 320x480 layout: the title's game buttons and a game's back button. */
+	public static final float[] POSUPOSU = { 20, 63, 127, 53 }, TIME_ATTACK = { 20, 141, 127, 53 },
+			BACK = { 272, -12, 60, 60 };
+
 	/** Creates, starts, resumes and shows PosPosShoji, with a surface and the window focus. */
 	public static ActivityController<PosPosShoji> launch() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -166,6 +170,22 @@ public class StartApp {
 	/** SoundManager's BGM player. */
 	public static MediaPlayer bgm() {
 		return ReflectionHelpers.getField(SoundManager.getInstance(), "bgmPlayer");
+	}
+
+	/** From the title menu, plays a game to its result board: endless ends by its back button, time attack by its rounds. */
+	public static void playToResult(PosPosShoji activity, SceneType mode) {
+		tapLayout(activity, mode == SceneType.GAME_ENDLESS ? POSUPOSU : TIME_ATTACK);
+		untilPlaying();
+		if (mode == SceneType.GAME_ENDLESS) {
+			tapLayout(activity, BACK);
+		}
+		for (int round = 0; roundState() != GameState.RESULT_GAME; round++) {
+			if (round == 2 * AppGlobals.chipCount) {
+				throw new AssertionError("time attack never ended");
+			}
+			untilPlaying();
+			tapMarkedCells(activity);
+		}
 	}
 
 	/** Time-attack plays saved through HistoryController a second apart, so each has its own date_time as on a phone. */

@@ -30,10 +30,10 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class TitleAndLifecycleTest {
 
-	// Buttons in the 320x480 layout: title, settings, the endless game's back button, endless result.
+	// Buttons in the 320x480 layout: title, settings, endless result.
 	private static final float[] SETTEI = { 20, 297, 127, 53 }, CAMPAIGN = { 29, 26, 139, 40 },
-			RECOMMEND = { 1, 382, 320, 25 }, POSPOS = { 20, 63, 127, 53 }, BGM = { 34, 100, 266, 90 },
-			SE = { 34, 240, 266, 90 }, SETTING_MENU = { 34, 380, 252, 54 }, BACK = { 272, -12, 60, 60 },
+			RECOMMEND = { 1, 382, 320, 25 }, BGM = { 34, 100, 266, 90 },
+			SE = { 34, 240, 266, 90 }, SETTING_MENU = { 34, 380, 252, 54 },
 			RESULT_MENU = { 161, 367, 125, 54 };
 
 	private ActivityController<PosPosShoji> controller = StartApp.launch();
@@ -60,7 +60,7 @@ public class TitleAndLifecycleTest {
 
 	/** Starts an endless game and hits the marks of its first round; gives the hits. */
 	private int startEndlessAndHitTheMarks() {
-		StartApp.tapLayout(activity, POSPOS);
+		StartApp.tapLayout(activity, StartApp.POSUPOSU);
 		StartApp.untilPlaying();
 		return StartApp.tapMarkedCells(activity);
 	}
@@ -126,9 +126,9 @@ public class TitleAndLifecycleTest {
 		ad.performClick();
 		assertBrowserOpened(R.string.ads_url);
 
-		StartApp.tapLayout(activity, POSPOS);
+		StartApp.tapLayout(activity, StartApp.POSUPOSU);
 		StartApp.untilPlaying();
-		StartApp.tapLayout(activity, BACK);
+		StartApp.tapLayout(activity, StartApp.BACK);
 		RelativeLayout.LayoutParams bar = (RelativeLayout.LayoutParams) ((View) ad.getParent()).getLayoutParams();
 		assertTrue(bar.getRule(RelativeLayout.ALIGN_PARENT_TOP) != 0);
 		StartApp.tapLayout(activity, RESULT_MENU);
@@ -191,7 +191,7 @@ public class TitleAndLifecycleTest {
 		controller.resume();
 		assertTrue(StartApp.bgm().isPlaying());
 
-		StartApp.tapLayout(activity, POSPOS);
+		StartApp.tapLayout(activity, StartApp.POSUPOSU);
 		controller.pause().resume();
 		assertFalse(StartApp.bgm().isPlaying());
 	}

@@ -22,7 +22,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.function.Supplier;
 
 import jp.d2c.sns.TweetActivity;
 import jp.d2c.sns.TweetPostActivity;
@@ -53,6 +52,7 @@ public class TwitterTest {
 	public void start() {
 		controller = StartApp.launch();
 		shoji = controller.get();
+		StartApp.untilTitleMenu();
 		// A sign-in left by an earlier test in this sandbox is undone the app's own way.
 		twitter_main.init(shoji);
 		twitter_main.logout();
@@ -64,44 +64,12 @@ public class TwitterTest {
 		StartApp.close(controller);
 	}
 
-	// LOCAL HELPER (issue 7): plays a game to its result board through the app's own touches.
-	// To be swapped for StartApp's shared play-to-result helper (issue 4) when merging.
-	private void playToResult(SceneType mode) {
-		StartApp.advance(9000);
-		StartApp.tapLayout(shoji, mode == SceneType.GAME_ENDLESS ? new float[] { 20, 63, 127, 53 }
-				: new float[] { 20, 141, 127, 53 });
-		StartApp.advance(3000);
-		if (mode == SceneType.GAME_ENDLESS) {
-			StartApp.tapLayout(shoji, new float[] { 272, -12, 60, 60 }); // back button ends it
-			return;
-		}
-		// Time attack: tap every cell of each round (misses only cost time) until the result.
-		int plays = HistoryController.getInstance().getTimeAttackTotalCount();
-		for (int round = 0; round < 40 && HistoryController.getInstance().getTimeAttackTotalCount() == plays; round++) {
-			for (int i = 0; i < 12; i++) {
-				StartApp.tap(shoji, 1.6f * (new float[] { 100, 256, 410 }[i % 3] - 256) / 512,
-						-0.025f + 2.2375f * (107 + 167 * (i / 3) - 357.5f) / 715);
-			}
-			StartApp.advance(1500);
-		}
-	}
-
-	private static <T> T waitFor(Supplier<T> what) {
-		for (int i = 0; i < 500; i++) {
-			T value = what.get();
-			if (value != null && value != Boolean.FALSE) {
-				return value;
-			}
-			StartApp.advance(50);
-		}
-		throw new AssertionError("timed out");
-	}
-
 	/** The result board's Twitter button: the next result frame captures and opens the tweet screen. */
 	private ActivityController<TweetPostActivity> tapTwitterButton() {
 		shadowOf(shoji).clearNextStartedActivities();
 		StartApp.tapLayout(shoji, new float[] { 34, PosPosShoji.renderer.scene == SceneType.GAME_ENDLESS ? 367 : 311, 125, 54 });
-		Intent intent = waitFor(() -> shadowOf(shoji).getNextStartedActivity());
+		StartApp.until("tweet screen", () -> shadowOf(shoji).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(shoji).getNextStartedActivity();
 		return Robolectric.buildActivity(TweetPostActivity.class, intent).setup();
 	}
 
@@ -154,7 +122,7 @@ public class TwitterTest {
 
 	@Test
 	public void tweetScreenHoldsTheEndlessTextCountsLeftAndCancels() {
-		playToResult(SceneType.GAME_ENDLESS);
+		StartApp.playToResult(shoji, SceneType.GAME_ENDLESS);
 		TweetPostActivity post = tapTwitterButton().get();
 
 		EditText box = post.findViewById(R.id.tweetTextBox);
@@ -174,7 +142,7 @@ public class TwitterTest {
 
 	@Test
 	public void timeAttackTextHoldsTheBestTimeWithThreeDecimals() {
-		playToResult(SceneType.GAME_TIMEATTACK);
+		StartApp.playToResult(shoji, SceneType.GAME_TIMEATTACK);
 		TweetPostActivity post = tapTwitterButton().get();
 
 		String text = ((EditText) post.findViewById(R.id.tweetTextBox)).getText().toString();
@@ -186,7 +154,7 @@ public class TwitterTest {
 
 	@Test
 	public void signInOnTheWebViewStoresTheTokenAndTheNextVisitNeedsNoSignIn() throws Exception {
-		playToResult(SceneType.GAME_ENDLESS);
+		StartApp.playToResult(shoji, SceneType.GAME_ENDLESS);
 		ActivityController<TweetPostActivity> first = tapTwitterButton();
 		assertFalse(tokenFile().exists());
 
@@ -206,7 +174,7 @@ public class TwitterTest {
 
 	@Test
 	public void refusedVerifierGivesStateZeroAndClosesTheTweetScreen() throws Exception {
-		playToResult(SceneType.GAME_ENDLESS);
+		StartApp.playToResult(shoji, SceneType.GAME_ENDLESS);
 		TweetPostActivity post = tapTwitterButton().get();
 
 		TweetActivity signIn = signInOnWebView(post, "wrong");
@@ -221,7 +189,7 @@ public class TwitterTest {
 	public void browserPathSignsInThroughOnNewIntent() throws Exception {
 		ShadowBuild.setBrand("MOTO");
 		ShadowBuild.setModel("MZ604");
-		playToResult(SceneType.GAME_ENDLESS);
+		StartApp.playToResult(shoji, SceneType.GAME_ENDLESS);
 		TweetPostActivity post = tapTwitterButton().get();
 		ActivityController<TweetActivity> signIn = signInScreen(post);
 
@@ -239,7 +207,7 @@ public class TwitterTest {
 	@Test
 	public void pinPagePathSignsInThroughViewSource() throws Exception {
 		twitter.callbacksAllowed = false;
-		playToResult(SceneType.GAME_ENDLESS);
+		StartApp.playToResult(shoji, SceneType.GAME_ENDLESS);
 		TweetPostActivity post = tapTwitterButton().get();
 		TweetActivity signIn = signInScreen(post).get();
 		WebView web = webView(signIn);
@@ -262,13 +230,13 @@ public class TwitterTest {
 
 	private static AlertDialog postAndWait(TweetPostActivity post) {
 		post.findViewById(R.id.postTweetButton).performClick();
-		waitFor(() -> post.isFinishing() || !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		StartApp.until("post answered", () -> post.isFinishing() || !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
 	public void postSendsTheTextAndThePngOfTheResultAndCloses() throws Exception {
-		playToResult(SceneType.GAME_ENDLESS);
+		StartApp.playToResult(shoji, SceneType.GAME_ENDLESS);
 		TweetPostActivity post = tapTwitterButton().get();
 		signInOnWebView(post, null);
 		String text = ((EditText) post.findViewById(R.id.tweetTextBox)).getText().toString();
@@ -285,7 +253,7 @@ public class TwitterTest {
 
 	@Test
 	public void refusedPostShowsTheFailureDialog() throws Exception {
-		playToResult(SceneType.GAME_ENDLESS);
+		StartApp.playToResult(shoji, SceneType.GAME_ENDLESS);
 		TweetPostActivity post = tapTwitterButton().get();
 		signInOnWebView(post, null);
 		((EditText) post.findViewById(R.id.tweetTextBox)).setText("ぽ".repeat(141));
@@ -304,7 +272,7 @@ public class TwitterTest {
 
 	@Test
 	public void logoutCancelKeepsTheTokenOkDeletesItAndCloses() throws Exception {
-		playToResult(SceneType.GAME_ENDLESS);
+		StartApp.playToResult(shoji, SceneType.GAME_ENDLESS);
 		TweetPostActivity post = tapTwitterButton().get();
 		signInOnWebView(post, null);
 
