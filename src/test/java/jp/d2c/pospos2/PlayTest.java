@@ -21,40 +21,19 @@ import jp.d2c.db.GraphDatabase;
 import jp.d2c.sns.PosPosGameApplication;
 import jp.d2c.sns.TweetPostActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Endless and time-attack games and the result screen, played from the app's start. */
-@RunWith(RobolectricTestRunner.class)
-public class PlayTest {
+public class PlayTest extends FromTheTitle {
 
 	// Rects of the 320x480 layout: result buttons.
 	static final float[] ENDLESS_TWITTER = { 34, 367, 125, 54 },
 			ENDLESS_MENU = { 161, 367, 125, 54 }, ENDLESS_RECORDS = { 18, 48, 282, 191 },
 			RETRY = { 34, 422, 252, 54 }, TIME_RECORDS = { 34, 367, 252, 54 };
 
-	private ActivityController<PosPosShoji> controller;
-	private PosPosShoji activity;
-	private final HistoryController history = HistoryController.getInstance();
-
-	@Before
-	public void start() {
-		controller = StartApp.launch();
-		activity = controller.get();
-		StartApp.untilTitleMenu();
-	}
-
-	@After
-	public void end() {
-		StartApp.close(controller);
-	}
 
 	private static ShojiGroup field() {
 		return getStaticField(PosPosRenderer.class, "shojiAnim");

@@ -19,18 +19,12 @@ import javax.microedition.khronos.opengles.GL10;
 import jp.d2c.db.GraphDrawer;
 import jp.d2c.db.GraphState;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The records screen, opened from the title's "kiroku" button after plays were saved. */
-@RunWith(RobolectricTestRunner.class)
-public class RecordsTest {
+public class RecordsTest extends FromTheTitle {
 
 	// Layout rects {left, top, width, height} of TitleMenu and RecordsBoard.
 	private static final float[] KIROKU = { 20, 219, 127, 53 }, MENU = { 34, 380, 252, 54 },
@@ -39,21 +33,6 @@ public class RecordsTest {
 	// The list's middle x and top y, and its row height, in game units (ScrollView).
 	private static final float LIST_X = -0.0125f, LIST_TOP = 0.64375f, ROW = 0.11875f;
 
-	private ActivityController<PosPosShoji> controller;
-	private PosPosShoji activity;
-	private final HistoryController history = HistoryController.getInstance();
-
-	@Before
-	public void start() {
-		controller = StartApp.launch();
-		activity = controller.get();
-		StartApp.untilTitleMenu();
-	}
-
-	@After
-	public void end() {
-		StartApp.close(controller);
-	}
 
 	private RecordsBoard board() {
 		return ReflectionHelpers.getField(PosPosShoji.renderer, "recordsView");

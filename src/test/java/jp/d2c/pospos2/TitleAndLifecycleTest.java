@@ -16,19 +16,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Settings, the title's dialogs and house ad, the back key, and pause/resume, from the title menu. */
-@RunWith(RobolectricTestRunner.class)
-public class TitleAndLifecycleTest {
+public class TitleAndLifecycleTest extends FromTheTitle {
 
 	// Buttons in the 320x480 layout: title, settings, endless result.
 	private static final float[] SETTEI = { 20, 297, 127, 53 }, CAMPAIGN = { 29, 26, 139, 40 },
@@ -36,19 +30,6 @@ public class TitleAndLifecycleTest {
 			SE = { 34, 240, 266, 90 }, SETTING_MENU = { 34, 380, 252, 54 },
 			RESULT_MENU = { 161, 367, 125, 54 };
 
-	private ActivityController<PosPosShoji> controller = StartApp.launch();
-	private final PosPosShoji activity = controller.get();
-	private final HistoryController history = HistoryController.getInstance();
-
-	@Before
-	public void toTitleMenu() {
-		StartApp.untilTitleMenu();
-	}
-
-	@After
-	public void end() {
-		StartApp.close(controller);
-	}
 
 	private boolean back() {
 		return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -30,9 +30,7 @@ import jp.d2c.sns.twitter_main;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
@@ -41,35 +39,28 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.TwitterStandIn;
 
 /** Twitter from the result screen's button: tweet screen, sign-in, post and logout (stand-in API). */
-@RunWith(RobolectricTestRunner.class)
-public class TwitterTest {
+public class TwitterTest extends FromTheTitle {
 
-	private ActivityController<PosPosShoji> controller;
-	private PosPosShoji shoji;
 	private final TwitterStandIn twitter = TwitterStandIn.start();
 
 	@Before
-	public void start() {
-		controller = StartApp.launch();
-		shoji = controller.get();
-		StartApp.untilTitleMenu();
+	public void signedOut() {
 		// A sign-in left by an earlier test in this sandbox is undone the app's own way.
-		twitter_main.init(shoji);
+		twitter_main.init(activity);
 		twitter_main.logout();
 	}
 
 	@After
-	public void end() {
+	public void callbacksAllowedAgain() {
 		twitter.callbacksAllowed = true;
-		StartApp.close(controller);
 	}
 
 	/** The result board's Twitter button: the next result frame captures and opens the tweet screen. */
 	private ActivityController<TweetPostActivity> tapTwitterButton() {
-		shadowOf(shoji).clearNextStartedActivities();
-		StartApp.tapLayout(shoji, new float[] { 34, PosPosShoji.renderer.scene == SceneType.GAME_ENDLESS ? 367 : 311, 125, 54 });
-		StartApp.until("tweet screen", () -> shadowOf(shoji).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(shoji).getNextStartedActivity();
+		shadowOf(activity).clearNextStartedActivities();
+		StartApp.tapLayout(activity, new float[] { 34, PosPosShoji.renderer.scene == SceneType.GAME_ENDLESS ? 367 : 311, 125, 54 });
+		StartApp.until("tweet screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
 		return Robolectric.buildActivity(TweetPostActivity.class, intent).setup();
 	}
 
@@ -117,12 +108,12 @@ public class TwitterTest {
 	}
 
 	private File tokenFile() {
-		return shoji.getFileStreamPath("ttest.dat");
+		return activity.getFileStreamPath("ttest.dat");
 	}
 
 	@Test
 	public void tweetScreenHoldsTheEndlessTextCountsLeftAndCancels() {
-		StartApp.playToResult(shoji, SceneType.GAME_ENDLESS);
+		StartApp.playToResult(activity, SceneType.GAME_ENDLESS);
 		TweetPostActivity post = tapTwitterButton().get();
 
 		EditText box = post.findViewById(R.id.tweetTextBox);
@@ -142,7 +133,7 @@ public class TwitterTest {
 
 	@Test
 	public void timeAttackTextHoldsTheBestTimeWithThreeDecimals() {
-		StartApp.playToResult(shoji, SceneType.GAME_TIMEATTACK);
+		StartApp.playToResult(activity, SceneType.GAME_TIMEATTACK);
 		TweetPostActivity post = tapTwitterButton().get();
 
 		String text = ((EditText) post.findViewById(R.id.tweetTextBox)).getText().toString();
@@ -154,7 +145,7 @@ public class TwitterTest {
 
 	@Test
 	public void signInOnTheWebViewStoresTheTokenAndTheNextVisitNeedsNoSignIn() throws Exception {
-		StartApp.playToResult(shoji, SceneType.GAME_ENDLESS);
+		StartApp.playToResult(activity, SceneType.GAME_ENDLESS);
 		ActivityController<TweetPostActivity> first = tapTwitterButton();
 		assertFalse(tokenFile().exists());
 
@@ -174,7 +165,7 @@ public class TwitterTest {
 
 	@Test
 	public void refusedVerifierGivesStateZeroAndClosesTheTweetScreen() throws Exception {
-		StartApp.playToResult(shoji, SceneType.GAME_ENDLESS);
+		StartApp.playToResult(activity, SceneType.GAME_ENDLESS);
 		TweetPostActivity post = tapTwitterButton().get();
 
 		TweetActivity signIn = signInOnWebView(post, "wrong");
@@ -189,7 +180,7 @@ public class TwitterTest {
 	public void browserPathSignsInThroughOnNewIntent() throws Exception {
 		ShadowBuild.setBrand("MOTO");
 		ShadowBuild.setModel("MZ604");
-		StartApp.playToResult(shoji, SceneType.GAME_ENDLESS);
+		StartApp.playToResult(activity, SceneType.GAME_ENDLESS);
 		TweetPostActivity post = tapTwitterButton().get();
 		ActivityController<TweetActivity> signIn = signInScreen(post);
 
@@ -207,7 +198,7 @@ public class TwitterTest {
 	@Test
 	public void pinPagePathSignsInThroughViewSource() throws Exception {
 		twitter.callbacksAllowed = false;
-		StartApp.playToResult(shoji, SceneType.GAME_ENDLESS);
+		StartApp.playToResult(activity, SceneType.GAME_ENDLESS);
 		TweetPostActivity post = tapTwitterButton().get();
 		TweetActivity signIn = signInScreen(post).get();
 		WebView web = webView(signIn);
@@ -236,7 +227,7 @@ public class TwitterTest {
 
 	@Test
 	public void postSendsTheTextAndThePngOfTheResultAndCloses() throws Exception {
-		StartApp.playToResult(shoji, SceneType.GAME_ENDLESS);
+		StartApp.playToResult(activity, SceneType.GAME_ENDLESS);
 		TweetPostActivity post = tapTwitterButton().get();
 		signInOnWebView(post, null);
 		String text = ((EditText) post.findViewById(R.id.tweetTextBox)).getText().toString();
@@ -253,7 +244,7 @@ public class TwitterTest {
 
 	@Test
 	public void refusedPostShowsTheFailureDialog() throws Exception {
-		StartApp.playToResult(shoji, SceneType.GAME_ENDLESS);
+		StartApp.playToResult(activity, SceneType.GAME_ENDLESS);
 		TweetPostActivity post = tapTwitterButton().get();
 		signInOnWebView(post, null);
 		((EditText) post.findViewById(R.id.tweetTextBox)).setText("ぽ".repeat(141));
@@ -272,7 +263,7 @@ public class TwitterTest {
 
 	@Test
 	public void logoutCancelKeepsTheTokenOkDeletesItAndCloses() throws Exception {
-		StartApp.playToResult(shoji, SceneType.GAME_ENDLESS);
+		StartApp.playToResult(activity, SceneType.GAME_ENDLESS);
 		TweetPostActivity post = tapTwitterButton().get();
 		signInOnWebView(post, null);
 
