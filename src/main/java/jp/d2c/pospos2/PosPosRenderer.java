@@ -154,7 +154,7 @@ public class PosPosRenderer implements GLRenderer
     private void handleGameTap(float x, float y) {
         // Taps are dropped while the miss mark shows, during the intro and on the result screen.
         if(eRenderState == GameState.MISS_GAME) {
-            AppGlobals.log("PosPosGameRenderer", "-- eRenderState == GameState.MISS_GAME");
+            AppGlobals.log("PosPosGameRenderer", "-- eRenderState == RenderState.MISS_GAME");
             return;
         }
         if(eRenderState == GameState.RESULT_GAME ||
