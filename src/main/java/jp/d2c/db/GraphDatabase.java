@@ -141,7 +141,6 @@ public class GraphDatabase extends SQLiteOpenHelper {
 	/**
 	 * Splits a line of HistoryController.getRankingStrings, "%3d : %.3f s   %s ", into
 	 * {date_time as formatDate gives it, the same date_time for RecordDatabase, time}.
-	 * The time comes back with a dot even if the line was written in a comma-decimal locale.
 	 * A line without a record ("%3d :") gives {"", "", "0"}, which matches no row.
 	 */
 	public static String[] parseRecord(String line) {
@@ -150,7 +149,7 @@ public class GraphDatabase extends SQLiteOpenHelper {
 		if (timeStart < 0 || timeEnd < timeStart) {
 			return new String[] { "", "", "0" };
 		}
-		String time = line.substring(timeStart + 3, timeEnd).trim().replace(',', '.');
+		String time = line.substring(timeStart + 3, timeEnd).trim();
 		String dateTime = line.substring(timeEnd + 3).trim();
 		return new String[] { dateTime, dateTime, time };
 	}
