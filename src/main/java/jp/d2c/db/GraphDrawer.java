@@ -125,6 +125,8 @@ public class GraphDrawer {
 	}
 	
 	public void onTouchDown(float x, float y) {
+		// A release with no move since this touch sets no velocity.
+		this.lastDragSeconds = 0.0f;
 		// Drags start only inside this plot rectangle in GL coordinates; a touch outside it
 		// cancels any drag.
 		if(-0.80625f < x && x < 0.78125f && -0.79375f < y &&  y < 0.64375f){

@@ -38,8 +38,12 @@ public class ClockDisplay {
             digits[digitCount++] = 10;
         }
 
-        // 1秒未満なら秒の桁を0にする
+        // 1秒未満なら秒の桁を0にする. Below 100 ms the loop stops early, so the digits above it
+        // and the dot are set here too, e.g. 5 is drawn as 0.005.
         if (time < 1000) {
+            digits[1] = 0;
+            digits[2] = 0;
+            digits[3] = 10;
             digits[4] = 0;
         }
 

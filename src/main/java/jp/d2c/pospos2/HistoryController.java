@@ -58,14 +58,15 @@ public class HistoryController {
 	}
 
 	/**
-	 * lastDate is shared with addEndlessScore, so only the counter of whichever method first sees
-	 * a new day is reset.
+	 * lastDate is shared with addEndlessScore, so whichever method first sees a new day resets
+	 * both of today's counters.
 	 */
 	private void updateDailyCounts() {
 		Date nowDate = new Date();
 
 		if (isSameDay(nowDate, lastDate) == false) {
 			timeAttackTodayCount = 0;
+			endlessTodayCount = 0;
 			lastDate = nowDate;
 		}
 
@@ -101,7 +102,8 @@ public class HistoryController {
 
 	/**
 	 * Returns the number of stored times at or below newTime, so ties rank after existing equal
-	 * times. Returns -1 only when more than 100 times qualify.
+	 * times. Returns -1 when the 100 ranked times are all faster than newTime, so it is not among
+	 * them.
 	 */
 	public int computeRank(float newTime) {
 		int rankPos = 0;
@@ -118,7 +120,7 @@ public class HistoryController {
 			}
 		}
 
-		if (rankPos <= 100) {
+		if (rankPos < 100 || time == newTime) {
 			return rankPos;
 		} else {
 			return -1;
@@ -159,6 +161,7 @@ public class HistoryController {
 		Date nowDate = new Date();
 		if (isSameDay(nowDate, lastDate) == false) {
 			endlessTodayCount = 0;
+			timeAttackTodayCount = 0;
 			lastDate = nowDate;
 		}
 

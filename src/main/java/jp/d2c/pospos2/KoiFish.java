@@ -48,6 +48,8 @@ public class KoiFish {
         this.x = speed * t + offset;
         if (this.x >= 1.1609375f) {
             this.x = -1.1609375f;
+            // The fish swims on from the left edge at the same speed.
+            this.offset = this.x - (speed * t);
             // The new y is between -0.72 and -0.55.
             this.y = -((float) Math.random() * 0.17f + 0.55f);
         }

@@ -562,7 +562,6 @@ public class PosPosRenderer implements GLRenderer
              break;
         case RESULT_TO_MENU:
             SoundManager.getInstance().playOk();   
-            scene = SceneType.TITLE_MENU;
             PosPosShoji.alignAdBottom();
            	SoundManager.getInstance().playBgm();
             if (scene == SceneType.GAME_ENDLESS) {
@@ -570,6 +569,7 @@ public class PosPosRenderer implements GLRenderer
             } else if (scene == SceneType.GAME_TIMEATTACK) {
             	AppGlobals.debugLog("/tapMenuInTimeAttackResult");
         	}
+            scene = SceneType.TITLE_MENU;
         	break;
         case RESULT_TO_KIROKU_TIME:
             SoundManager.getInstance().playOk();       	

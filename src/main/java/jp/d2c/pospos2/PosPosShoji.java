@@ -367,11 +367,10 @@ public class PosPosShoji extends Activity {
 				case 1029:
 					//SDKバージョンをBuild.VERSIONより自動判定
 					if (Build.VERSION.SDK_INT >= 5) {
-						// Every pointer currently down is reported, not only the new one, so an
-						// earlier finger is sent again.
-						for (int i = 0, n = event.getPointerCount(); i < n; i++) {
-							renderer.onTouchAt(event.getX(i), event.getY(i));
-						}
+						// Only the pointer that went down is reported; earlier fingers were sent
+						// at their own down.
+						int i = event.getActionIndex();
+						renderer.onTouchAt(event.getX(i), event.getY(i));
 					} else {
 						renderer.onTouchAt(event.getX(), event.getY());
 					}

@@ -79,7 +79,7 @@ public class RecordDatabase {
 
 		queryBuilder.setTables(ScoreDbHelper.TABLE_NAME);
 
-		if (sortOrder == null || sortOrder == "") {
+		if (sortOrder == null || sortOrder.equals("")) {
 			// With no order given, rows come back by ascending time.
 			sortOrder = "time";
 		}

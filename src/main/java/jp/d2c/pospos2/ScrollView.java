@@ -117,6 +117,8 @@ public class ScrollView {
 	}
 
 	public void beginDrag(float x, float y) {
+		// A release with no move since this touch sets no velocity.
+		deltaTime = 0f;
 		// A drag starts only inside the view and only while not locked.
 		if (centerX - viewWidth / 2f < x && x < centerX + viewWidth / 2f &&
 				centerY - viewHeight / 2f < y && y < centerY + viewHeight / 2f
@@ -248,7 +250,8 @@ public class ScrollView {
 		pressed = false;
 
 		// A tap while locked stops the fling and opens the delete dialog. Otherwise release sets
-		// velocity = deltaY / deltaTime², skipped for near-zero intervals.
+		// velocity = deltaY / deltaTime² of the last move, skipped for near-zero intervals and
+		// when the finger did not move.
 		if (centerX - viewWidth / 2f < x && x < centerX + viewWidth / 2f &&
 				centerY - viewHeight / 2f < y && y < centerY + viewHeight / 2f
 				&& locked) {

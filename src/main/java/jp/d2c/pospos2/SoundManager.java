@@ -75,12 +75,12 @@ public class SoundManager {
 	}
 
 	public void playRank(int rank) {
-		// Rank 1 gets the top sound. Any other rank up to 10, including 0 or negatives, gets
-		// rank-in. Above 10 gets rank-out.
+		// Rank 1 gets the top sound. Any other rank up to 10 gets rank-in. Above 10, and -1 (not
+		// among the 100 ranked), gets rank-out.
 		if (rank == 1) {
 			soundPool.stop(rankTopId);
 			soundPool.play(rankTopId, seVolume, seVolume, 0, 0, 1.0f);
-		} else if (rank <= 10) {
+		} else if (rank != -1 && rank <= 10) {
 			soundPool.stop(rankInId);
 			soundPool.play(rankInId, seVolume, seVolume, 0, 0, 1.0f);
 		} else {

@@ -120,9 +120,9 @@ public class TitleMenu {
     }
 
     public void press(float x, float y) {
-        // use touch position to select button
+        // use touch position to select button; a hidden recommend button takes no touch
         for (int i = 0; i < 6; ++i) {
-            if (buttons[i] == null) {
+            if (buttons[i] == null || (hideRecommend && i == TitleChoice.TITLE_TO_RECOMMEND.index)) {
                 continue;
             }
             float left = buttonRects[i][0] - buttonRects[i][2] / 2;

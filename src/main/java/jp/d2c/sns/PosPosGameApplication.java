@@ -27,8 +27,11 @@ public class PosPosGameApplication extends Application {
 		callbacks.put(key, l);
 	}
 	
+	/**
+	 * 次の key を返す. 登録中の最大の key + 1 (key は昇順に並ぶ) なので、登録中の key と重ならない.
+	 */
 	public int getCallbackCount() {
-		return callbacks.size();
+		return callbacks.size() == 0 ? 0 : callbacks.keyAt(callbacks.size() - 1) + 1;
 	}
 	
 	/**

@@ -66,8 +66,11 @@ public class PostTweetTask extends AsyncTask{
 			file.createNewFile();
 			
 			FileOutputStream fout = new FileOutputStream(file);
-			fout.write(args);
-			fout.close();
+			try {
+				fout.write(args);
+			} finally {
+				fout.close();
+			}
 			
 			upload.upload(file, tweet);
 			result = "Succeeded tweet.";

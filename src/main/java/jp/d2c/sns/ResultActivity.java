@@ -12,7 +12,7 @@ public abstract class ResultActivity extends Activity {
     /**
      * Callback を登録して activity を開始する.
      * 
-     * 登録数を request code として使う.
+     * 登録中でない番号 (getCallbackCount) を request code として使う.
      * @param intent 開始する Intent
      */
 	public void startActivityWithCallback(Intent intent, ActivityResultListener l) {

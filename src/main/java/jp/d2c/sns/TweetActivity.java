@@ -57,6 +57,7 @@ public class TweetActivity extends Activity {
 					twitter_main.requestToken = twitter_main.oAuthAuthorization.getOAuthRequestToken(callbackUrl);
 				} catch (Exception e) {
 					twitter_main.oAuthAuthorization = null;
+					twitter_main.requestToken = null;
 				}
 			}
 			
@@ -89,9 +90,12 @@ public class TweetActivity extends Activity {
 				webSettings.setJavaScriptEnabled(true);
 				webSettings.setBuiltInZoomControls(true);
 				
-				// JavaScript interface.
+				// JavaScript interface: only from API 17 on, where the page reaches just the
+				// @JavascriptInterface methods and not the whole activity.
 				webView.setWebViewClient(webViewClient);
-				webView.addJavascriptInterface(this, "activity");
+				if (Build.VERSION.SDK_INT >= 17) {
+					webView.addJavascriptInterface(this, "activity");
+				}
 
 				// View settings.
 				setContentView(webView);
@@ -151,6 +155,7 @@ public class TweetActivity extends Activity {
 	@Override
 	public void onConfigurationChanged(android.content.res.Configuration newConfig) {
 		if (savedWebState != null) {
+			super.onConfigurationChanged(newConfig);
 			webView = new WebView(TweetActivity.this);
 			webView.restoreState(savedWebState);
 			setContentView(webView);
@@ -174,6 +179,8 @@ public class TweetActivity extends Activity {
 
 		
 		if (savedInstanceState != null) {
+			// The callback URL of this sign-in, stored when it started.
+			callbackUrl = twitter_main.oAuthTokenCache;
 			webView = new WebView(this);
 			webView.restoreState(savedInstanceState);
 			setContentView(webView);

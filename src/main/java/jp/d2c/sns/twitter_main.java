@@ -142,6 +142,7 @@ public class twitter_main {
 		        Log.e(logTag, "loadAccessToken", e);
 		}finally {
 	        if( objIn != null ) try { objIn.close(); } catch (IOException e) {}
+	        else if( in != null ) try { in.close(); } catch (IOException e) {}
 	     }
 
 	     return accessToken;

@@ -82,6 +82,9 @@ public class RecordsTest extends FromTheTitle {
 		StartApp.advance(1000);
 		StartApp.awaitFrames(2);
 		assertEquals("and slows to a stop", slowed, listPos(), 0f);
+		StartApp.tap(activity, LIST_X, 0f);
+		StartApp.awaitFrames(2);
+		assertEquals("a tap after a drag leaves it where it is", slowed, listPos(), 0f);
 		for (int i = 0; i < 12; i++) {
 			StartApp.drag(activity, LIST_X, -0.5f, LIST_X, 0.5f, 4);
 		}

@@ -9,6 +9,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.opengles.GL10;
+
 import jp.d2c.sns.PosPosGameApplication;
 
 import org.junit.After;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The app's start, as StartApp launches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +48,23 @@ public class StartTest {
 		assertTrue(AchievementController.getInstance().levels.size() >= 21);
 		assertTrue(StartApp.framesDrawn() > 0);
 		assertTrue("title BGM", StartApp.bgm().isPlaying());
+	}
+
+	@Test
+	public void koiFishPastTheRightEdgeSwimsOnFromTheLeft() {
+		StartApp.untilTitleMenu();
+		GL10 gl = ReflectionHelpers.callStaticMethod(EGLContext.class.getClassLoader(), "standin.GpuStandIn", "gl");
+		KoiFish fish = new KoiFish(ReflectionHelpers.getField(PosPosShoji.renderer, "posposTextures"));
+		fish.respawn(0);
+		float speed = ReflectionHelpers.getField(fish, "speed");
+		float pastTheEdge = 1.1609375f / speed + 0.01f;
+		fish.draw(gl, pastTheEdge);
+		float y = ReflectionHelpers.getField(fish, "y");
+
+		fish.draw(gl, pastTheEdge + 0.5f);
+
+		assertEquals(-1.1609375f + speed * 0.5f, ReflectionHelpers.<Float>getField(fish, "x"), 1e-4f);
+		assertEquals("the same depth", y, ReflectionHelpers.<Float>getField(fish, "y"), 0f);
 	}
 
 	@Test

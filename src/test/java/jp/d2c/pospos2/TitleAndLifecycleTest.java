@@ -3,6 +3,7 @@ package jp.d2c.pospos2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,8 +98,14 @@ public class TitleAndLifecycleTest extends FromTheTitle {
 			assertEquals(activity.getString(dialog[1]), shadowOf(shown).getMessage().toString());
 			assertBrowserOpened(dialog[2]);
 		}
-		assertFalse(answer(RECOMMEND, DialogInterface.BUTTON_NEGATIVE).isShowing());
+		AlertDialog cancelled = answer(RECOMMEND, DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(cancelled.isShowing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// A store build hides the recommend button: a tap where it would be takes nothing.
+		ReflectionHelpers.setField(ReflectionHelpers.getField(PosPosShoji.renderer, "titleMenuView"), "hideRecommend", true);
+		StartApp.tapLayout(activity, RECOMMEND);
+		assertSame(cancelled, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

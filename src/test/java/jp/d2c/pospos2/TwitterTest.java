@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.TwitterStandIn;
 
@@ -217,6 +221,26 @@ public class TwitterTest extends FromTheTitle {
 		assertEquals(1, shadowOf(signIn).getResultIntent().getIntExtra("State", -1));
 		assertTrue(tokenFile().exists());
 		assertFalse(post.isFinishing());
+	}
+
+	@Test
+	public void signInScreenTakesAConfigurationChangeAndARecreation() throws Exception {
+		StartApp.playToResult(activity, SceneType.GAME_ENDLESS);
+		TweetPostActivity post = tapTwitterButton().get();
+		ActivityController<TweetActivity> signIn = signInScreen(post);
+		String callback = browse(shadowOf(webView(signIn.get())).getLastLoadedUrl(), null).getHeaderField("Location");
+
+		// The platform clears mCalled before onConfigurationChanged and fails the app if it stays clear.
+		signIn.saveInstanceState(new Bundle());
+		ReflectionHelpers.setField(Activity.class, signIn.get(), "mCalled", false);
+		signIn.configurationChange(new Configuration(signIn.get().getResources().getConfiguration()));
+		assertTrue("super.onConfigurationChanged", ReflectionHelpers.<Boolean>getField(signIn.get(), "mCalled"));
+
+		signIn.recreate();
+		signIn.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(callback)));
+		assertTrue("signed in", twitter_main.isLoggedIn());
+		assertEquals(1, shadowOf(signIn.get()).getResultIntent().getIntExtra("State", -1));
+		assertTrue(tokenFile().exists());
 	}
 
 	private static AlertDialog postAndWait(TweetPostActivity post) {
