@@ -1,7 +1,6 @@
 package jp.d2c.log;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.LoggerFactory;
 
 public class Logger {
 	
@@ -14,7 +13,7 @@ public class Logger {
 		// The message is turned into text only when INFO is enabled; a null message prints as
 		// "null".
 		if(isInfoEnabled(tag)){
-			c.a(tag).a(String.valueOf(message));
+			LoggerFactory.getLogger(tag).info(String.valueOf(message));
 		}
 	}
 	/**
@@ -24,7 +23,7 @@ public class Logger {
 	 */
 	public static void logException(String tag, Object message, Exception e){
 		if(isDebugEnabled(tag)){
-			c.a(tag).a(String.valueOf(message), e);
+			LoggerFactory.getLogger(tag).debug(String.valueOf(message), e);
 		}
 	}
 	/**
@@ -33,12 +32,12 @@ public class Logger {
 	 * @return DEBUGメッセージが出力可能なら、true。そうでなければ、false。
 	 */
 	public static boolean isDebugEnabled(String tag){
-		b_2 logger = c.a(tag);
+		org.slf4j.Logger logger = LoggerFactory.getLogger(tag);
 		// A tag with no logger counts as disabled rather than failing.
 		if(logger == null){
 			return false;
 		}else{
-			return logger.d();
+			return logger.isDebugEnabled();
 		}
 	}
 	/**
@@ -47,11 +46,11 @@ public class Logger {
 	 * @return INFOメッセージが出力可能なら、true。そうでなければ、false。
 	 */
 	public static boolean isInfoEnabled(String tag){
-		b_2 logger = c.a(tag);
+		org.slf4j.Logger logger = LoggerFactory.getLogger(tag);
 		if(logger == null){
 			return false;
 		}else{
-			return logger.a();
+			return logger.isInfoEnabled();
 		}
 	}
 }
