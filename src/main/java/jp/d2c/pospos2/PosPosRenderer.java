@@ -18,7 +18,7 @@ import jp.d2c.log.Logger;
 import jp.d2c.sns.PosPosGameApplication;
 
 /**
- * Draws every scene from the frame callback. scene picks the screen, and eRenderState picks the
+ * Draws every scene from the frame callback. scene picks the screen, and gameState picks the
  * phase within a game.
  */
 public class PosPosRenderer implements GLRenderer
@@ -40,7 +40,7 @@ public class PosPosRenderer implements GLRenderer
 
     private float endlessTotal;
 
-    private GameState eRenderState;
+    private GameState gameState;
 
     private Context mContext;
     
@@ -153,19 +153,17 @@ public class PosPosRenderer implements GLRenderer
   
     private void handleGameTap(float x, float y) {
         // Taps are dropped while the miss mark shows, during the intro and on the result screen.
-        if(eRenderState == GameState.MISS_GAME) {
-            AppGlobals.log("PosPosGameRenderer", "-- eRenderState == RenderState.MISS_GAME");
+        if(gameState == GameState.MISS_GAME) {
+            AppGlobals.log("PosPosGameRenderer", "-- gameState == GameState.MISS_GAME");
             return;
         }
-        if(eRenderState == GameState.RESULT_GAME ||
-           eRenderState == GameState.BEFORE_GAME) {
-            AppGlobals.log("PosPosGameRenderer", "-- eRenderState == RESULT_GAME");
+        if(gameState == GameState.RESULT_GAME ||
+           gameState == GameState.BEFORE_GAME) {
+            AppGlobals.log("PosPosGameRenderer", "-- gameState == RESULT_GAME");
             return;
         }		
         
-        float frameTime = SystemClock.uptimeMillis() / 1000.0f;
-
-        float tt = frameTime - startTime;
+        float tt = SystemClock.uptimeMillis() / 1000.0f - startTime;
         // A tap during a running slide is ignored, not queued.
         if (shojiAnim.isSliding()) {
         	return;
@@ -193,15 +191,15 @@ public class PosPosRenderer implements GLRenderer
                     
                     resultView.setupResult(scene, resultTime);
 
-                    eRenderState = GameState.RESULT_GAME;
+                    gameState = GameState.RESULT_GAME;
             	}
             }
             
         } else if (result != ShojiResult.SHOJI_MISS) {
         	return;
         } else {
-        	eRenderState = GameState.MISS_GAME;
-        	// Starts the one-second miss mark that drawPlayingState times.
+        	gameState = GameState.MISS_GAME;
+        	// Starts the one-second miss mark that drawEndlessState times.
         	missTime = SystemClock.uptimeMillis() / 1000.0f;
         }
         
@@ -210,8 +208,8 @@ public class PosPosRenderer implements GLRenderer
             SoundManager.getInstance().pauseBgm();
             AchievementController.getInstance().active = true;
             AchievementController.getInstance().setScroll(SystemClock.uptimeMillis() / 1000.0f - startTime);
-            // drawPlayingState resumes play once the achievement clears active.
-            eRenderState = GameState.STOPPING_GAME;
+            // drawEndlessState resumes play once the achievement clears active.
+            gameState = GameState.STOPPING_GAME;
         } else {
             // Sets new marks and a fresh phase clock for the next tap. This also runs after a
             // time-attack finish.
@@ -235,7 +233,7 @@ public class PosPosRenderer implements GLRenderer
     			stateStartTime = SystemClock.uptimeMillis() / 1000.0f;
     		} else {
         		AppGlobals.log("PosPosGameRenderer", " -- \u30b2\u30fc\u30e0\u958b\u59cb -- ");
-        		eRenderState = GameState.PLAYING_GAME;
+        		gameState = GameState.PLAYING_GAME;
         		startTime = SystemClock.uptimeMillis() / 1000.0f;
         		shojiAnim.resetSlideCount();
         		gameStarted = true;
@@ -333,7 +331,7 @@ public class PosPosRenderer implements GLRenderer
         endlessGauge = new HudRenderer(posposTextures);
         resultView = new ResultBoard(titleTextures, posposTextures, buttonTextures);
         AchievementController.getInstance().setSpriteDrawer(stageTextures);
-        background = new BackgroundLayer(posposTextures, 0.0f, 0.0f, 2.0f * 1.0f, 3.0f * 1.0f);
+        background = new BackgroundLayer(posposTextures, 0.0f, 0.0f, 2.0f, 3.0f);
         background.reset();
         
         recordsView = new RecordsBoard(titleTextures, posposTextures, buttonTextures);
@@ -372,15 +370,13 @@ public class PosPosRenderer implements GLRenderer
     }
 
     // Endless mode drawing
-    private void drawPlayingState(GL10 gl) {
-    	float bgTime;
+    private void drawEndlessState(GL10 gl) {
     	// In the intro, drawIntro draws its own scaled background.
-    	if (eRenderState != GameState.BEFORE_GAME) {
-	    	bgTime = SystemClock.uptimeMillis() / 1000.0f - startTime;
-	    	drawBackground(gl, bgTime);    		
+    	if (gameState != GameState.BEFORE_GAME) {
+	    	drawBackground(gl, SystemClock.uptimeMillis() / 1000.0f - startTime);    		
     	}
    		float time = SystemClock.uptimeMillis() / 1000.0f - startTime;
-    	switch(eRenderState)
+    	switch(gameState)
     	{
     		case BEFORE_GAME:
     			drawIntro(gl, time);
@@ -396,7 +392,7 @@ public class PosPosRenderer implements GLRenderer
     		    shojiAnim.drawMain(gl, 0.0f, time);
     		    drawPlayingScene(gl, time);
     		    if (!AchievementController.getInstance().active) {
-    		    	eRenderState = GameState.PLAYING_GAME;
+    		    	gameState = GameState.PLAYING_GAME;
     	    		shojiAnim.updateMarks();
     	    		stateStartTime = SystemClock.uptimeMillis() / 1000.0f;
     		    }
@@ -409,7 +405,7 @@ public class PosPosRenderer implements GLRenderer
     		    // After one second the next slide starts and play resumes at volume 0.5.
     		    if (SystemClock.uptimeMillis() / 1000.0f - missTime >= 1.0f) {
     		    	shojiAnim.startSlide(0.0f);
-    		    	eRenderState = GameState.PLAYING_GAME;
+    		    	gameState = GameState.PLAYING_GAME;
     		    	stateStartTime = SystemClock.uptimeMillis() / 1000.0f;
     		    	SoundManager.getInstance().playMove(0.5f);
     		    }
@@ -427,16 +423,16 @@ public class PosPosRenderer implements GLRenderer
     }
     
     // Time attack drawing
-    private void drawResultState(GL10 gl) {
+    private void drawTimeAttackState(GL10 gl) {
 	    // time is total game time; state is time in the current phase.
 	    float time = SystemClock.uptimeMillis() / 1000.0f - startTime;
  	    float state = SystemClock.uptimeMillis() / 1000.0f - stateStartTime;
     		
-    	if (eRenderState != GameState.BEFORE_GAME) {
+    	if (gameState != GameState.BEFORE_GAME) {
     		drawBackground(gl, time);    		
 		}
     	
-        switch(eRenderState)
+        switch(gameState)
     	{
     		case BEFORE_GAME:
     			drawIntro(gl, time);
@@ -494,7 +490,7 @@ public class PosPosRenderer implements GLRenderer
 	    // Cross-fade between the two backgrounds in the last second
 	    if (time >= 30) {
 	    	// e.g. 30.25 s gives alpha 0.25.
-	    	float alpha = (time - 30.0f) / 1.0f;
+	    	float alpha = time - 30.0f;
 	    	if (!flashToggle) {
 		    	titleTextures.drawTinted(gl, "title_BG.png", 0, 0, 2.0f, 3.0f, 1.0f, 1.0f, 1.0f, 1.0f-alpha);
 	    		background.draw(gl, 0, alpha);    		
@@ -526,7 +522,7 @@ public class PosPosRenderer implements GLRenderer
      * maps to unitScale and normalizeScaleY to -unitScale. The view center maps to (0, 0).
      */
     public void onTouchAt(float x, float y) {
-    	onGameTouch(x / GlUtil.normalizeScaleX * 2.0f * 1.0f - 1.0f, 
+    	onGameTouch(x / GlUtil.normalizeScaleX * 2.0f - 1.0f, 
     			y / GlUtil.normalizeScaleY * -2.0f * GlUtil.unitScale + GlUtil.unitScale);
     }
         
@@ -541,13 +537,13 @@ public class PosPosRenderer implements GLRenderer
 	            onTitleTouch(e);
 	        } else if (scene == SceneType.SETTING_VIEW) {
 	            onSettingTouch(e);
-	        } else if (scene == SceneType.GAME_ENDLESS && eRenderState == GameState.RESULT_GAME) {
+	        } else if (scene == SceneType.GAME_ENDLESS && gameState == GameState.RESULT_GAME) {
 	        	onResultTouch(e);
-	        } else if (scene == SceneType.GAME_TIMEATTACK && eRenderState == GameState.RESULT_GAME) {
+	        } else if (scene == SceneType.GAME_TIMEATTACK && gameState == GameState.RESULT_GAME) {
 	        	onResultTouch(e);
-	        } else if (scene == SceneType.GAME_ENDLESS && eRenderState == GameState.PLAYING_GAME) {
+	        } else if (scene == SceneType.GAME_ENDLESS && gameState == GameState.PLAYING_GAME) {
 	        	onBackTouch(e);
-	        } else if (scene == SceneType.GAME_TIMEATTACK && eRenderState == GameState.PLAYING_GAME) {
+	        } else if (scene == SceneType.GAME_TIMEATTACK && gameState == GameState.PLAYING_GAME) {
 	        	onBackTouch(e);
 	        }
     	}
@@ -611,7 +607,7 @@ public class PosPosRenderer implements GLRenderer
             	// Quitting endless saves the score and opens the result with 99.999 as its time.
             	saveEndlessScore();
             	resultView.setupResult(scene, 99.999f);
-            	eRenderState = GameState.RESULT_GAME;
+            	gameState = GameState.RESULT_GAME;
             	GraphDrawer.requestCreate();
             	PosPosShoji.alignAdTop();
             	AppGlobals.debugLog("/finishedPosPos");
@@ -737,7 +733,7 @@ public class PosPosRenderer implements GLRenderer
      * lengths.
      */
     public void resetGame() {
-        eRenderState = GameState.BEFORE_GAME;
+        gameState = GameState.BEFORE_GAME;
         introStarted = false;
         scoreSaved = false;
         
@@ -897,12 +893,12 @@ public class PosPosRenderer implements GLRenderer
 	    		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 	        	switch (scene) {
 	        	case GAME_ENDLESS:
-					drawPlayingState(gl);
+					drawEndlessState(gl);
 		        	backButtonView.draw(gl);
 	        		break;	
 	        		
 	        	case GAME_TIMEATTACK:
-					drawResultState(gl);
+					drawTimeAttackState(gl);
 		        	backButtonView.draw(gl);
 	        		break;
 	        	
@@ -960,14 +956,14 @@ public class PosPosRenderer implements GLRenderer
 	}
 	
 	/**
-	 * Runs once per request. postTwitter2 must be done with the bitmap before it returns, because
+	 * Runs once per request. postTwitter must be done with the bitmap before it returns, because
 	 * the bitmap is recycled right after.
 	 */
 	public void captureSnapshot(GL10 gl) {
 		if (snapshotRequested) {
 			AppGlobals.log("PosPosGameRenderer", "snapshot create.");
 			Bitmap bitmap = GlUtil.captureScreen(0, 0, AppGlobals.screenWidth, AppGlobals.screenHeight, GlUtil.gl);
-            shoji.postTwitter2(bitmap);
+            shoji.postTwitter(bitmap);
             snapshotRequested = false;
             if (bitmap != null) {
 				bitmap.recycle();

@@ -133,7 +133,7 @@ public class PosPosShoji extends Activity {
 	 * Twitterへの投稿
 	 * @param bitmap
 	 */
-	public void postTwitter2(Bitmap bitmap){ 
+	public void postTwitter(Bitmap bitmap){ 
 		AppGlobals.log(logTag, "postTwitter(Bitmap bitmap) -- ");
 		// A null bitmap is only logged; the post still goes ahead with it.
 		if(bitmap == null){
@@ -167,13 +167,13 @@ public class PosPosShoji extends Activity {
 	}
 
 	public void onIdle(){
-	};
+	}
 		
 	// 広告を表示する
 	public void showAd(){
 		// 広告ビューを読み込む
-		LayoutInflater  inflater2 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		View adsView = inflater2.inflate(R.layout.ad, adLayout, false);
+		LayoutInflater  adInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+		View adsView = adInflater.inflate(R.layout.ad, adLayout, false);
 		String url = getResources().getString(R.string.ads_url);
 		adsView.setOnClickListener(new AdClickListener(this,url)); //広告クリック時の処理を設定
 		adLayout.addView(adsView); //表示
@@ -361,12 +361,12 @@ public class PosPosShoji extends Activity {
 				case MotionEvent.ACTION_DOWN:
 				case MotionEvent.ACTION_POINTER_DOWN:
 				// ポインタ番号付きのDOWNアクション
-				case 261:
-				case 517:
+				case MotionEvent.ACTION_POINTER_2_DOWN:
+				case MotionEvent.ACTION_POINTER_3_DOWN:
 				case 773:
 				case 1029:
 					//SDKバージョンをBuild.VERSIONより自動判定
-					if (Build.VERSION.SDK_INT >= 5) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 						// Only the pointer that went down is reported; earlier fingers were sent
 						// at their own down.
 						int i = event.getActionIndex();
@@ -386,9 +386,9 @@ public class PosPosShoji extends Activity {
 	/**
 	 * Replaces whatever is at child index 0; this throws if componentLayout has no children.
 	 */
-	public void setCustumContentView(View view_){
+	public void setCustumContentView(View view){
 		componentLayout.removeViewAt(0);
-		componentLayout.addView(view_, 0);
-		view_.startAnimation(appearAnimation);
+		componentLayout.addView(view, 0);
+		view.startAnimation(appearAnimation);
 	}
 }

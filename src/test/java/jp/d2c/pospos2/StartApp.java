@@ -118,7 +118,7 @@ public class StartApp {
 
 	/** The round's state of the game on screen (BEFORE_GAME, PLAYING_GAME, MISS_GAME, ...). */
 	public static GameState roundState() {
-		return ReflectionHelpers.getField(PosPosShoji.renderer, "eRenderState");
+		return ReflectionHelpers.getField(PosPosShoji.renderer, "gameState");
 	}
 
 	/** Lets the clock run, 50 ms a step, until the condition holds; fails after two minutes. */
