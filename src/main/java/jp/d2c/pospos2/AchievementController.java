@@ -67,12 +67,12 @@ public class AchievementController {
 	}
 
 	public void updateParticles(float pos,int bonus) {
-		int o = currentLevel;
+		int previousLevel = currentLevel;
 		// Bonus counts toward the level only here; the stored total is not changed.
 		score = HistoryController.getInstance().getEndlessTotalCount() + bonus;
 		currentLevel = findLevelIndex(score);
 		
-		if(o != currentLevel) {
+		if(previousLevel != currentLevel) {
 			lastIndex  =0;
 			particles.removeAllElements();
 			
@@ -176,9 +176,9 @@ public class AchievementController {
 		spriteDrawer.draw(gl, a.fileName, x, y, w, h);
 	}
 	
-	public void drawLevelFull(GL10 gl, float x, float y, float w, float h,float u1,float v1,float u2,float v2) {
+	public void drawLevelFull(GL10 gl, float x, float y, float w, float h,float r,float g,float b,float alpha) {
 		AchievementLevel a = (AchievementLevel)levels.get(currentLevel);
-		spriteDrawer.drawTinted(gl, a.fileName, x, y, w, h,u1,v1,u2,v2);
+		spriteDrawer.drawTinted(gl, a.fileName, x, y, w, h,r,g,b,alpha);
 	}
 
 	public void drawLevelWithScroll(GL10 gl, float pos, int index, float x, float y, float w, float h) {
@@ -189,9 +189,9 @@ public class AchievementController {
 		float bpos = pos - baseTime;
 		gl.glPushMatrix();
 		if(bpos < 0.6f) {
-			float alpha = (2.0f - bpos * 1.666666666f);
+			float scale = (2.0f - bpos * 1.666666666f);
 			gl.glTranslatef(x, y, 0);
-			gl.glScalef(alpha, alpha, 0);
+			gl.glScalef(scale, scale, 0);
 			x = 0;
 			y = 0;
 		}
@@ -319,23 +319,23 @@ public class AchievementController {
 	//---------------------------------------------------------
 	//現在レベルのパラメータにアクセスするメソッド群
 	//---------------------------------------------------------
-	public String getTitle() {
+	public String getShojiKami() {
 		return ((AchievementLevel)levels.get(currentLevel)).shojiKami;
 	}
 	
-	public int getLevelValue() {
+	public int getMinMarks() {
 		return ((AchievementLevel)levels.get(currentLevel)).min;
 	}
 	
-	public int getLimit() {
+	public int getMaxMarks() {
 		return ((AchievementLevel)levels.get(currentLevel)).max;
 	}
 	
-	public float getLevelFloatA() {
+	public float getSlideTime() {
 		return ((AchievementLevel)levels.get(currentLevel)).slideTime;
 	}
 	
-	public float getLevelFloatB() {
+	public float getAlphaTime() {
 		return ((AchievementLevel)levels.get(currentLevel)).alphaTime;
 	}
 	public int getLevelThreshold() {

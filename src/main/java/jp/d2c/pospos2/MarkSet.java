@@ -54,13 +54,13 @@ public class MarkSet {
 	public void rollMarks(boolean endless) {
 		if (endless) {
             AchievementController controller = AchievementController.getInstance();
-			if (controller.getLimit() == controller.getLevelValue()) {
-				litCount = controller.getLimit();
+			if (controller.getMaxMarks() == controller.getMinMarks()) {
+				litCount = controller.getMaxMarks();
 			} else {
-				// Uniform in [levelValue, limit]; e.g. level 3 and limit 5 give nextInt(3), so
+				// Uniform in [minMarks, maxMarks]; e.g. min 3 and max 5 give nextInt(3), so
 				// 3..5 marks.
-				int offset = random.nextInt(controller.getLimit() - controller.getLevelValue()  + 1);
-				litCount = offset + controller.getLevelValue();
+				int offset = random.nextInt(controller.getMaxMarks() - controller.getMinMarks()  + 1);
+				litCount = offset + controller.getMinMarks();
 			}
 			for (int i = 0; i < 12; ++i) {
 				marks[i].lit = false;

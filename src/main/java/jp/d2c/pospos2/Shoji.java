@@ -34,7 +34,7 @@ public class Shoji {
 		glow = new ParticleSystem(r, x, y);
 		guideOff = false;
 		// Set here so drawing works before any setImageTag call.
-		imageTag = AchievementController.getInstance().getTitle();
+		imageTag = AchievementController.getInstance().getShojiKami();
 	}
 	
 	public HitState judgeHit(float px, float py, float t) {
@@ -129,7 +129,7 @@ public class Shoji {
 	}
 
 	/**
-	 * Alpha is scaled by score/100 and fades in over 0.5s, holds for getLevelFloatB seconds, then
+	 * Alpha is scaled by score/100 and fades in over 0.5s, holds for getAlphaTime seconds, then
 	 * fades out over 0.5s. E.g. alpha 0.8 with a 1s hold gives 0.4 at t 0.25 and at t 1.75.
 	 */
 	public void drawGuideFade(GL10 gl, int scount, float stime) {
@@ -140,23 +140,23 @@ public class Shoji {
 				
 				float alpha = 1.0f;
                 final AchievementController controller = AchievementController.getInstance();
-                float alpha4density = controller.interpolateScore(AchievementController.getInstance().score);
-                alpha4density /= 100.0f;
-                alpha *= alpha4density;
+                float densityAlpha = controller.interpolateScore(controller.score);
+                densityAlpha /= 100.0f;
+                alpha *= densityAlpha;
 
-				float dura1 = alpha * t / life;
-				float dura2 = controller.getLevelFloatB();
+				float fadeInAlpha = alpha * t / life;
+				float holdTime = controller.getAlphaTime();
 
 				if (t < life) { // fade in
-					if (dura1 > alpha) {
+					if (fadeInAlpha > alpha) {
 						alpha = alpha;
 					} else {
-						alpha = dura1;
+						alpha = fadeInAlpha;
 					}
-				} else if (t < life + dura2) { // stay
+				} else if (t < life + holdTime) { // stay
 					alpha = alpha;
-				} else if (t < (2 * life + dura2)) { // fade out
-					alpha = -(alpha/life) * t + alpha/life * (2 * life + dura2);
+				} else if (t < (2 * life + holdTime)) { // fade out
+					alpha = -(alpha/life) * t + alpha/life * (2 * life + holdTime);
 					if (alpha < 0) {
 						alpha = 0;
 					}

@@ -179,7 +179,7 @@ public class ShojiGroup {
 				comeInDrawn = true;
 
 				for (int i = 0; i < 12; ++i) {
-					shojis[i].setImageTag(AchievementController.getInstance().getTitle());
+					shojis[i].setImageTag(AchievementController.getInstance().getShojiKami());
 				}
 			}
 			sliding = true;
@@ -204,7 +204,7 @@ public class ShojiGroup {
 					comeInDrawn = true;
 
 					for (int i = 0; i < 12; ++i) {
-						shojis[i].setImageTag(AchievementController.getInstance().getTitle());
+						shojis[i].setImageTag(AchievementController.getInstance().getShojiKami());
 					}
 				}
 				AppGlobals.log("MyShoji", "isComeInDraw == false -- ");
@@ -270,7 +270,7 @@ public class ShojiGroup {
         // Upper bound is strict here, unlike drawMain.
         if (slideWidth < slide  && slide < slideWidth * 2) {
             for (int i = 0; i < 12; ++i) {
-                shojis[i].setImageTag(AchievementController.getInstance().getTitle());
+                shojis[i].setImageTag(AchievementController.getInstance().getShojiKami());
             }
         }
 
@@ -361,7 +361,7 @@ public class ShojiGroup {
 		}
         if (mode == SceneType.GAME_ENDLESS) {
             slideSpeed = 1.5f;
-            slideSpeed = AchievementController.getInstance().getLevelFloatA();
+            slideSpeed = AchievementController.getInstance().getSlideTime();
         }
 
 		slideTime = 0.05f + 0.45f * (slideSpeed - 0.7f) / 0.8f;

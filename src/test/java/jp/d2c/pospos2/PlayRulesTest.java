@@ -84,7 +84,7 @@ public class PlayRulesTest {
 
 		group.setMode(SceneType.GAME_ENDLESS);
 		group.startSlide(0);
-		float levelSlide = AchievementController.getInstance().getLevelFloatA();
+		float levelSlide = AchievementController.getInstance().getSlideTime();
 		assertEquals(0.05f + 0.45f * (levelSlide - 0.7f) / 0.8f, group.getSlideWidth(), 1e-6f);
 	}
 
