@@ -8,9 +8,9 @@ public class BackgroundLayer {
 	private boolean flag3 = false;
 	private SakuraEffect farLayer;
 	private SakuraEffect nearLayer;
-	private KoiFish cloudLayer;
-	private SasaEffect particleLayer;
-	private BirdAnimation effectLayer;
+	private KoiFish koiLayer;
+	private SasaEffect sasaLayer;
+	private BirdAnimation birdLayer;
 	private float lastTime;
 	private SpriteRenderer renderer;
 	private float rectX;
@@ -26,9 +26,9 @@ public class BackgroundLayer {
 		rectHeight = height;
 		farLayer = new SakuraEffect(r, -0.7f, 1.0f, 8.0f);
 		nearLayer = new SakuraEffect(r, -0.4f, 1.0f, 8.0f);
-		cloudLayer = new KoiFish(r);
-		particleLayer = new SasaEffect(r);
-		effectLayer = new BirdAnimation(r);
+		koiLayer = new KoiFish(r);
+		sasaLayer = new SasaEffect(r);
+		birdLayer = new BirdAnimation(r);
 	}
 
 	public void reset() {
@@ -68,13 +68,13 @@ public class BackgroundLayer {
 		// at most once per second.
 		if (time - lastTime >= 1.0f || time - lastTime < 0.0f) {
 			lastTime = time;
-			cloudLayer.respawn(time);
+			koiLayer.respawn(time);
 		}
 
-		cloudLayer.draw(gl, time);
+		koiLayer.draw(gl, time);
 		// x sweeps an 18-second cycle, (ms % 18000) / 1000 / 9 - 1, running from -1 to 1. At time
 		// 9 s, x is 0.
-		particleLayer.draw(gl, time, 0.11111111f * (((float)((int)(time * 1000.0f) % 18000)) / 1000.0f) - 1.0f, -0.47f);
+		sasaLayer.draw(gl, time, 0.11111111f * (((float)((int)(time * 1000.0f) % 18000)) / 1000.0f) - 1.0f, -0.47f);
 		// BG.png is drawn after the fish and sasa layers, so it covers them. Sakura and birds are
 		// drawn on top of it.
 		renderer.drawTinted(gl, "BG.png", rectX, rectY, rectWidth, rectHeight, 1.0f, 1.0f, 1.0f, alpha);
@@ -82,8 +82,8 @@ public class BackgroundLayer {
 		int count = (int)time;
 		// start is called on every frame during seconds 0, 15, 30 and so on.
 		if (count % 15 == 0) {
-			effectLayer.start(time);
+			birdLayer.start(time);
 		}
-		effectLayer.draw(gl, time);
+		birdLayer.draw(gl, time);
 	}
 }

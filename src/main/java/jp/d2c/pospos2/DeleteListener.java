@@ -27,26 +27,26 @@ class DeleteListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// データベース削除
-		GraphDatabase dbs = new GraphDatabase(owner.context);
+		GraphDatabase graphDb = new GraphDatabase(owner.context);
 
 		// index is 1-based, hence index - 1.
 		Logger.logInfo("MyScrollView", owner.lines[index - 1]);
 
-		// Field 0 is the play day, field 1 the week day and field 2 the play time. Field 2 must
+		// Field 0 is the play day, field 1 the stored date_time and field 2 the play time. Field 2 must
 		// parse as a float or Float.valueOf throws.
 		String[] dataString = GraphDatabase.parseRecord(owner.lines[index - 1]);
-		String play_day = dataString[0];
-		float play_time = Float.valueOf(dataString[2]);
+		String playDay = dataString[0];
+		float playTime = Float.valueOf(dataString[2]);
 
 		Logger.logInfo("MyScrollView", Arrays.toString(dataString));
 
-		dbs.deleteRecord(play_day, play_time);
-		dbs.close();
+		graphDb.deleteRecord(playDay, playTime);
+		graphDb.close();
 
 		RecordDatabase recordDb = new RecordDatabase(owner.context);
-		String week_day = dataString[1];
-		Logger.logInfo("MyScrollView", week_day);
-		Logger.logInfo("MyScrollView", recordDb.deleteByDateTime(week_day) + " ");
+		String dateTime = dataString[1];
+		Logger.logInfo("MyScrollView", dateTime);
+		Logger.logInfo("MyScrollView", recordDb.deleteByDateTime(dateTime) + " ");
 		// changed is set after both deletions and closes.
 		recordDb.close();
 		// 削除終わり

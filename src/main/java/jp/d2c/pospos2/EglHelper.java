@@ -16,7 +16,7 @@ import javax.microedition.khronos.opengles.GL;
 
 class EglHelper {
     /**
-     * In the code shown, only GLThread uses this, from its own thread, and it owns the display,
+     * Only GLThread uses this, from its own thread, and it owns the display,
      * context and surface.
      */
     public EglHelper(BaseGLView view) {

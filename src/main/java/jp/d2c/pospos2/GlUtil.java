@@ -40,7 +40,7 @@ public class GlUtil {
 
 	public static float toNormalizedX(float x) {
 		// x 0 gives -1 and x equal to normalizeScaleX gives 1.
-		return x / normalizeScaleX * 2.0f * 1.0f - 1.0f;
+		return x / normalizeScaleX * 2.0f - 1.0f;
 	}
 
 	private static final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
@@ -108,7 +108,7 @@ public class GlUtil {
 
 	public static Bitmap captureScreen(int x, int y, int width, int height, GL10 gl) {
 		int b[] = new int[width * height];
-		int b2[] = new int[width * height];
+		int flipped[] = new int[width * height];
 		IntBuffer ib = IntBuffer.wrap(b);
 		((Buffer) ib).position(0);
 		// GL returns rows bottom-up, as RGBA bytes.
@@ -122,13 +122,13 @@ public class GlUtil {
 				// third bytes yields 0xAARRGGBB.
 				int pb = (pix >> 16) & 0xFF;
 				int pr = (pix << 16) & 0x00FF0000;
-				int pix1 = (pix) & 0xFF00FF00;
+				int alphaGreen = pix & 0xFF00FF00;
 
-				b2[(height - k - 1) * width + j] = pix1 | pr | pb;
+				flipped[(height - k - 1) * width + j] = alphaGreen | pr | pb;
 			}
 
 		// RGB_565 discards alpha and reduces colour depth.
-		Bitmap createdBitmap = Bitmap.createBitmap(b2, width, height, Bitmap.Config.RGB_565);
+		Bitmap createdBitmap = Bitmap.createBitmap(flipped, width, height, Bitmap.Config.RGB_565);
 		return createdBitmap;  
 	}  
 

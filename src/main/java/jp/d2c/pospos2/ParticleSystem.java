@@ -13,13 +13,13 @@ public class ParticleSystem {
     private float startTime;
     private boolean active;
 
-    private SpriteRenderer loader;
+    private SpriteRenderer renderer;
 
     private float originX, originY;
 
-    public ParticleSystem(SpriteRenderer loader, float x, float y) {
+    public ParticleSystem(SpriteRenderer renderer, float x, float y) {
         particles = new Particle[5];
-        this.loader = loader;
+        this.renderer = renderer;
         originX = x;
         originY = y;
 
@@ -38,9 +38,9 @@ public class ParticleSystem {
         particles[pi].y = 0;
         particles[pi].z = 0;
         // vx is in [-1, 1), vy in [-1, 0) and vz in [4, 7), since Math.random() is in [0, 1).
-        particles[pi].vx = (float) Math.random() * (float) 2 - 1;
-        particles[pi].vy = (float) Math.random() * (float) 1 - 1;
-        particles[pi].vz = (float) Math.random() * (float) 3 + 4;
+        particles[pi].vx = (float) Math.random() * 2 - 1;
+        particles[pi].vy = (float) Math.random() - 1;
+        particles[pi].vz = (float) Math.random() * 3 + 4;
         particles[pi].angleX = (float) Math.random() * 360.0f;
         particles[pi].angleY = (float) Math.random() * 360.0f;
         particles[pi].angleZ = (float) Math.random() * 360.0f;
@@ -94,7 +94,7 @@ public class ParticleSystem {
             			gl.glRotatef(particles[i].angleZ, 0.0f, 0.0f, 1.0f);
 
             			gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-            			loader.drawTinted(gl, String.format("hahen_%d.png", particles[i].variant), 0f, 0f, 0.2f, 0.2f, 1.0f, 1.0f, 1.0f, 1.0f-(time-startTime)/duration);
+            			renderer.drawTinted(gl, String.format("hahen_%d.png", particles[i].variant), 0f, 0f, 0.2f, 0.2f, 1.0f, 1.0f, 1.0f, 1.0f-(time-startTime)/duration);
             			// Each sprite is drawn with straight alpha blending, and the previous
             			// blend mode is put back afterwards for later drawing.
             			gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);

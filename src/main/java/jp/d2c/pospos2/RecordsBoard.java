@@ -90,18 +90,18 @@ public class RecordsBoard {
     };
     private int editPage = 0; // 0:まだ編集ボタンがある 2:完了ボタンになってる
 
-    private SpriteRenderer backgroundLoader, digitsLoader, iconLoader;
+    private SpriteRenderer backgroundRenderer, digitsRenderer, iconRenderer;
 
 
     public RecordsBoard(SpriteRenderer background, SpriteRenderer digits, SpriteRenderer icon) {
-        backgroundLoader = background;
-        digitsLoader = digits;
-        iconLoader = icon;
+        backgroundRenderer = background;
+        digitsRenderer = digits;
+        iconRenderer = icon;
 
         // This must run before any rect is drawn. The rects are replaced by converted values, so a
         // second call would convert them again.
         scaleLayout();
-        AppGlobals.log("MyRecordsBoard", "pos id : " + digitsLoader.textureId);
+        AppGlobals.log("MyRecordsBoard", "pos id : " + digitsRenderer.textureId);
 
         listView = new ScrollView(AppGlobals.activity);
 
@@ -116,7 +116,7 @@ public class RecordsBoard {
                 // This replaces the layout rect with its screen form, so the constructor must be
                 // the only place it happens.
                 buttonRects[ti][i] = GlUtil.toScreenCoords(buttonRects[ti][i]);
-                buttons[ti][i] = new TexturedButton(iconLoader,
+                buttons[ti][i] = new TexturedButton(iconRenderer,
                     imageNames[ti][i][1], imageNames[ti][i][0],
                     buttonRects[ti][i][0], buttonRects[ti][i][1], buttonRects[ti][i][2], buttonRects[ti][i][3]
                 );
@@ -379,8 +379,8 @@ public class RecordsBoard {
 
         final int endlessAchievements = 0;
 
-        backgroundLoader.draw(gl, "kiroku_image.png", headerRect);
-        backgroundLoader.draw(gl, "kiroku_window.png", windowRect);
+        backgroundRenderer.draw(gl, "kiroku_image.png", headerRect);
+        backgroundRenderer.draw(gl, "kiroku_window.png", windowRect);
         
         int ti = RecordsTab.COMMON.index;
         int buttonCount = buttons[ti].length;
@@ -401,13 +401,13 @@ public class RecordsBoard {
 	        	
 	        	switch (view) {
 		        	case RECORD:
-		        		backgroundLoader.draw(gl, "kiroku_window_posuposu.png", posuposuRect);
+		        		backgroundRenderer.draw(gl, "kiroku_window_posuposu.png", posuposuRect);
 		        		AchievementController.getInstance().drawLevelBanner(gl, achievementRect[0], achievementRect[1], achievementRect[2], achievementRect[3]);
-		        		HudRenderer.drawDigits(gl, HistoryController.getInstance().getTodayEndlessCount(), endlessAchievements, digitsLoader, recordRect1[0]+vx, recordRect1[1], charWidth, charHeight);
-		        		HudRenderer.drawDigits(gl, HistoryController.getInstance().getEndlessTotalCount(), endlessAchievements, digitsLoader, recordRect2[0]+vx, recordRect2[1], charWidth, charHeight);
+		        		HudRenderer.drawDigits(gl, HistoryController.getInstance().getTodayEndlessCount(), endlessAchievements, digitsRenderer, recordRect1[0]+vx, recordRect1[1], charWidth, charHeight);
+		        		HudRenderer.drawDigits(gl, HistoryController.getInstance().getEndlessTotalCount(), endlessAchievements, digitsRenderer, recordRect2[0]+vx, recordRect2[1], charWidth, charHeight);
 		        		// The third figure is the required count minus what remains to the next
 		        		// level.
-		        		HudRenderer.drawDigits(gl, AchievementController.getInstance().getRequiredCount()-AchievementController.getInstance().remainingToNext(endlessAchievements), endlessAchievements, digitsLoader, recordRect3[0]+vx, recordRect3[1], charWidth, charHeight);
+		        		HudRenderer.drawDigits(gl, AchievementController.getInstance().getRequiredCount()-AchievementController.getInstance().remainingToNext(endlessAchievements), endlessAchievements, digitsRenderer, recordRect3[0]+vx, recordRect3[1], charWidth, charHeight);
 		        		break;
 		        	case BAR_GRAPH:
 		        		graph.onDrawFrame(gl);
@@ -432,9 +432,9 @@ public class RecordsBoard {
 		        		
 		        		buttons[ti][4].draw(gl);
 		        		listView.draw(gl);
-		        		iconLoader.draw(gl, "prs_kiroku_today.png", todayRect);
-		        		TimeAttackHud.drawNumber(gl, HistoryController.getInstance().getTimeAttackTodayCount(), endlessAchievements, digitsLoader, timeRect1[0]+vx, timeRect1[1], rtCharWidth, rtCharHeight);
-		        		TimeAttackHud.drawNumber(gl, HistoryController.getInstance().getTimeAttackTotalCount(), endlessAchievements, digitsLoader, timeRect2[0]+vx, timeRect2[1], rtCharWidth, rtCharHeight);
+		        		iconRenderer.draw(gl, "prs_kiroku_today.png", todayRect);
+		        		TimeAttackHud.drawNumber(gl, HistoryController.getInstance().getTimeAttackTodayCount(), endlessAchievements, digitsRenderer, timeRect1[0]+vx, timeRect1[1], rtCharWidth, rtCharHeight);
+		        		TimeAttackHud.drawNumber(gl, HistoryController.getInstance().getTimeAttackTotalCount(), endlessAchievements, digitsRenderer, timeRect2[0]+vx, timeRect2[1], rtCharWidth, rtCharHeight);
 		        		break;
 		        	case LINE_GRAPH:
 		        		graph.onDrawFrame(gl);

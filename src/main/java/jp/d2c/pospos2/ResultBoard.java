@@ -63,7 +63,7 @@ public class ResultBoard {
 	 * Endless-mode layout. Here the third button is moved off screen and the last one is brought
 	 * on at y 48.
 	 */
-	private float buttonRectsPressed[][] = { { 34, 367, 125, 54 },
+	private float endlessButtonRects[][] = { { 34, 367, 125, 54 },
 			{ 161, 367, 125, 54 }, { 34, 10000, 252, 54 },
 			{ 34, 422, 252, 54 }, { 18, 48, 282, 191 } };
 
@@ -84,7 +84,7 @@ public class ResultBoard {
 
 		for (int i = 0; i < len; i++) {
 			// Converted in place; the TexturedButton gets the converted time-attack values.
-			buttonRectsPressed[i] = GlUtil.toScreenCoords(buttonRectsPressed[i]);
+			endlessButtonRects[i] = GlUtil.toScreenCoords(endlessButtonRects[i]);
 			buttonRects[i] = GlUtil.toScreenCoords(buttonRects[i]);
 
 			buttons[i] = new TexturedButton(this.messageDrawer,
@@ -234,7 +234,7 @@ public class ResultBoard {
 		if (type == SceneType.GAME_ENDLESS) {
 			int len = buttonRects.length;
 			for (int i = 0; i < len; i++) {
-				buttons[i].setBounds(buttonRectsPressed[i]);
+				buttons[i].setBounds(endlessButtonRects[i]);
 			}
 
 			// setup rank

@@ -66,7 +66,7 @@ public class ScrollView {
 	 * Maps x in [0, normalizeScaleX] to [-1, 1].
 	 */
 	private float toGlX(float x) {
-		return 2f * (x / GlUtil.normalizeScaleX) * 1f - 1f;
+		return 2f * (x / GlUtil.normalizeScaleX) - 1f;
 	}
 
 	/**
@@ -86,23 +86,23 @@ public class ScrollView {
 		Logger.logInfo("MyScrollView", "----");
 
 		// index を求める（1行の高さは 0.11875）
-		float top, scrollRate, scroll, dec;
-		int inf;
+		float top, scrollRate, scroll, rowOffset;
+		int wholeRows;
 
 		// Rows are 0.11875 high and counted from the top edge, 0.64375. scrollRate, about 12.16,
 		// turns scrollPos into that distance.
 		top = centerY + viewHeight / 2f;
 		scrollRate = 0.11875f / 0.009764748f;
 		scroll = scrollPos * scrollRate;
-		inf = (int) (scroll / 0.11875f);
-		dec = scroll % 0.11875f;
+		wholeRows = (int) (scroll / 0.11875f);
+		rowOffset = scroll % 0.11875f;
 		// The result is 1-based. For example, with scrollPos 0, a tap 0.2 below the top gives (0.2
 		// / 0.11875 + 1) = 2.68, which truncates to 2.
-		int index = ((int) ((top - y + dec) / 0.11875f + 1)) + inf;
+		int index = ((int) ((top - y + rowOffset) / 0.11875f + 1)) + wholeRows;
 
 		// Only indices up to 100 open the dialog; DeleteListener reads lines[index - 1].
 		if (index <= 100) {
-			Logger.logInfo("MyScrollView", 0.11875f + " " + top + " " + scrollRate + " " + scroll + " " + inf + " " + dec);
+			Logger.logInfo("MyScrollView", 0.11875f + " " + top + " " + scrollRate + " " + scroll + " " + wholeRows + " " + rowOffset);
 			Logger.logInfo("MyScrollView", index + " is pushed");
 
 			new AlertDialog.Builder(AppGlobals.activity)
@@ -192,7 +192,7 @@ public class ScrollView {
 			deltaY = (y - touchY) * 0.1f;
 
 			long now = SystemClock.uptimeMillis();
-			deltaTime = (float) (now - lastTime) / (float) 1000;
+			deltaTime = (now - lastTime) / 1000f;
 
 			scrollPos += deltaY;
 

@@ -36,7 +36,7 @@ public class TitleMenu {
 
     private boolean hideRecommend;
 
-    public TitleMenu(SpriteRenderer render00, SpriteRenderer renderer, boolean hide, boolean wonCampaign) {
+    public TitleMenu(SpriteRenderer buttonRenderer, SpriteRenderer renderer, boolean hide, boolean wonCampaign) {
         hideRecommend = hide;
         for (int i = 0; i < 6; ++i) {
             // Converted before the campaign skip, so every rect is in screen units.
@@ -47,7 +47,7 @@ public class TitleMenu {
             if (wonCampaign == false && i == 0)
                 continue;
 
-            buttons[i] = new TexturedButton(render00, buttonImages[i][1], buttonImages[i][0], buttonRects[i][0], buttonRects[i][1], buttonRects[i][2], buttonRects[i][3]);
+            buttons[i] = new TexturedButton(buttonRenderer, buttonImages[i][1], buttonImages[i][0], buttonRects[i][0], buttonRects[i][1], buttonRects[i][2], buttonRects[i][3]);
         }
 
         this.renderer = renderer;

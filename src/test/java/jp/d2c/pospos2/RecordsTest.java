@@ -163,7 +163,7 @@ public class RecordsTest extends FromTheTitle {
 		history.addEndlessScore(3);
 		openRecords();
 		List<Object[]> drawn = new CopyOnWriteArrayList<Object[]>();
-		record(board(), "digitsLoader", drawn);
+		record(board(), "digitsRenderer", drawn);
 		record(AchievementController.getInstance(), "spriteDrawer", drawn);
 
 		tap(POSUPOSU_TAB);
