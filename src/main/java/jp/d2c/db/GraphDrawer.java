@@ -12,7 +12,7 @@ import jp.d2c.pospos2.GlUtil;
 
 public class GraphDrawer {
 	private Context context;
-	private GraphDatabase graphState;
+	private GraphDatabase graphDatabase;
 	private int graphType;
 	
 	//ログ出力用のタグ
@@ -32,7 +32,7 @@ public class GraphDrawer {
 		
 	private static boolean needsCreate;
 	
-	public GraphDrawer(Context context_, GL10 gl) {
+	public GraphDrawer(Context context, GL10 gl) {
 		layers[1][0] = new GraphLayerAxis();
 		layers[1][2] = new GraphLayerBars();
 		layers[1][3] = new GraphLayerGrid(true);
@@ -43,7 +43,7 @@ public class GraphDrawer {
 		layers[0][3] = new GraphLayerGrid(false);
 		layers[0][4] = new GraphLayerLabels();
 		
-		this.context = context_;
+		this.context = context;
 		
 		needsCreate = false;
 	}
@@ -51,7 +51,7 @@ public class GraphDrawer {
 	private float toGlX(float x) {
 		// Maps screen x from 0..normalizeScaleX onto -1..1; for example, x = 0 gives -1 and x =
 		// normalizeScaleX gives 1.
-		x = (x / GlUtil.normalizeScaleX * 2 * 1) - 1;
+		x = (x / GlUtil.normalizeScaleX * 2) - 1;
 		return x;
 	}
 	
@@ -63,8 +63,8 @@ public class GraphDrawer {
 	
 	private boolean loadData(int dataType) {
 		Logger.logInfo(tag, "getDBData");
-		graphState = new GraphDatabase(context);
-		Cursor c = this.graphState.queryRecords(dataType);
+		graphDatabase = new GraphDatabase(context);
+		Cursor c = this.graphDatabase.queryRecords(dataType);
 		int count = c.getCount();
 		Logger.logInfo(tag, "count " + count);
 		// Arrays are sized to the capped count, and the break below stops at the same cap, so a
@@ -98,7 +98,7 @@ public class GraphDrawer {
 			} while (c.moveToNext());
 		}
 		c.close();
-		this.graphState.close();
+		this.graphDatabase.close();
 		return true;
 	}
 	
@@ -146,19 +146,13 @@ public class GraphDrawer {
 	public void onTouchEvent(MotionEvent event){
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
-				float x = toGlX(event.getX());
-				float y = toGlY(event.getY());
-				this.onTouchDown(x, y);
+				this.onTouchDown(toGlX(event.getX()), toGlY(event.getY()));
 				break;
 			case MotionEvent.ACTION_MOVE:
-				float x_ = toGlX(event.getX());
-				float y_ = toGlY(event.getY());
-				this.onTouchMove(x_, y_);
+				this.onTouchMove(toGlX(event.getX()), toGlY(event.getY()));
 				break;
 			case MotionEvent.ACTION_UP:
-				float x__ = toGlX(event.getX());
-				float y__ = toGlY(event.getY());
-				this.onTouchUp(x__, y__);
+				this.onTouchUp(toGlX(event.getX()), toGlY(event.getY()));
 				break;
 		}
 	}
