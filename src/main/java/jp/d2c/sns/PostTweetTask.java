@@ -43,7 +43,7 @@ public class PostTweetTask extends AsyncTask{
 	/**
 	 * 画像付きでツイートを投稿する.
 	 */
-	public String uploadTweet(String tweet, byte[] args) {
+	public String uploadTweet(String tweet, byte[] imageData) {
 		// instantiate ImageUpload.
 		Configuration configuration = 
 			new ConfigurationBuilder()
@@ -67,7 +67,7 @@ public class PostTweetTask extends AsyncTask{
 			
 			FileOutputStream fout = new FileOutputStream(file);
 			try {
-				fout.write(args);
+				fout.write(imageData);
 			} finally {
 				fout.close();
 			}
@@ -75,16 +75,16 @@ public class PostTweetTask extends AsyncTask{
 			upload.upload(file, tweet);
 			result = "Succeeded tweet.";
 			
-		} catch (Exception te) {
-			AppGlobals.log(TAG, "TwitterException " + te.getMessage());
-			te.printStackTrace();
+		} catch (Exception e) {
+			AppGlobals.log(TAG, "TwitterException " + e.getMessage());
+			e.printStackTrace();
 			result = null;
 		}
 		return result;
 	}
 	
 	// postTweet run in background. 
-	protected String postTweet(String... arg0) {
+	protected String postTweet(String... params) {
 		return uploadTweet(this.tweetText, this.gameState.getImageData());
 	}
 	

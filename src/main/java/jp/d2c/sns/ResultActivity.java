@@ -1,7 +1,6 @@
 package jp.d2c.sns;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
 /**
@@ -16,11 +15,10 @@ public abstract class ResultActivity extends Activity {
      * @param intent 開始する Intent
      */
 	public void startActivityWithCallback(Intent intent, ActivityResultListener l) {
-		Application app = getApplication();
-		PosPosGameApplication app2 = (PosPosGameApplication) app;
+		PosPosGameApplication app = (PosPosGameApplication) getApplication();
 		
-        Integer count = app2.getCallbackCount();
-        app2.addCallback(count, l);
+        int count = app.getCallbackCount();
+        app.addCallback(count, l);
         
 		this.startActivityForResult(intent, count);
 	}

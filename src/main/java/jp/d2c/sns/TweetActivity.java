@@ -48,8 +48,8 @@ public class TweetActivity extends Activity {
 	private void startOAuth() {
 		try {
 			if (callbackUrl != null) {
-				Configuration isaCOAuth = ConfigurationContext.getInstance();
-				twitter_main.oAuthAuthorization = new OAuthAuthorization(isaCOAuth);
+				Configuration configuration = ConfigurationContext.getInstance();
+				twitter_main.oAuthAuthorization = new OAuthAuthorization(configuration);
 				twitter_main.oAuthAuthorization.setOAuthConsumer(
 						twitter_main.consumerKey, twitter_main.consumerSecret);
 				
@@ -93,7 +93,7 @@ public class TweetActivity extends Activity {
 				// JavaScript interface: only from API 17 on, where the page reaches just the
 				// @JavascriptInterface methods and not the whole activity.
 				webView.setWebViewClient(webViewClient);
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					webView.addJavascriptInterface(this, "activity");
 				}
 
@@ -169,7 +169,7 @@ public class TweetActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		Logger.logInfo("TweetActivity", "onCreate  -- ");
 
-        if (android.os.Build.VERSION.SDK_INT >= 14) CompatHelper.apply();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) CompatHelper.apply();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		
@@ -180,7 +180,7 @@ public class TweetActivity extends Activity {
 		
 		if (savedInstanceState != null) {
 			// The callback URL of this sign-in, stored when it started.
-			callbackUrl = twitter_main.oAuthTokenCache;
+			callbackUrl = twitter_main.callbackUrlCache;
 			webView = new WebView(this);
 			webView.restoreState(savedInstanceState);
 			setContentView(webView);
@@ -193,16 +193,16 @@ public class TweetActivity extends Activity {
 		
 		callbackUrl = intent.getStringExtra("CALLBACK_URL");
 		if (callbackUrl == null) {
-			callbackUrl = twitter_main.oAuthTokenCache;
+			callbackUrl = twitter_main.callbackUrlCache;
 		} else {
-			twitter_main.oAuthTokenCache = callbackUrl;
+			twitter_main.callbackUrlCache = callbackUrl;
 		}
 		
 		String finishClassStr = intent.getStringExtra("finishClass");
 		if (finishClassStr == null) {
-			finishClassStr = twitter_main.oAuthSecretCache;
+			finishClassStr = twitter_main.finishClassCache;
 		} else {
-			twitter_main.oAuthSecretCache = finishClassStr;
+			twitter_main.finishClassCache = finishClassStr;
 		}
 		
 		if (finishClassStr != null) {

@@ -50,7 +50,7 @@ public class TweetPostActivity extends ResultActivity {
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		if(android.os.Build.VERSION.SDK_INT >= 14) CompatHelper.apply();
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) CompatHelper.apply();
 		AppGlobals.log("TweetPostActivity", "onCreate  -- ");
 
         hostActivity = this;

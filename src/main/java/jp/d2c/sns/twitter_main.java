@@ -37,8 +37,8 @@ public class twitter_main {
 
 	public static int statusCode = 0;
 	public static OAuthAuthorization oAuthAuthorization = null;
-	public static String oAuthTokenCache = null;
-	public static String oAuthSecretCache = null;
+	public static String callbackUrlCache = null;
+	public static String finishClassCache = null;
 	private static Activity activity = null;
 	public static String screenName = null;
 	private static String logTag = "twitter_main";
