@@ -78,15 +78,15 @@ public class GraphDrawer {
 		
 		if (c.moveToFirst()) {
 			do {
-				int column_index;
+				int valueColumn;
 				// Both types read column 2 for the value and column 1 for the label; type 1 is
 				// read as an integer.
 				if(dataType == 1){
-					column_index = 2;
-					GraphState.values[index] = c.getInt(column_index);
+					valueColumn = 2;
+					GraphState.values[index] = c.getInt(valueColumn);
 				}else{
-					column_index = 2;
-					GraphState.values[index] = c.getFloat(column_index);
+					valueColumn = 2;
+					GraphState.values[index] = c.getFloat(valueColumn);
 				}
 				GraphState.maxValue = Math.max(GraphState.values[index], GraphState.maxValue);
 				GraphState.minValue = Math.min(GraphState.values[index], GraphState.minValue);
@@ -186,14 +186,10 @@ public class GraphDrawer {
 	public void createGraph(GL10 gl) {
 		Logger.logInfo(tag, "create");
 		
-		int dataType = graphType;
-		
-		boolean data = this.loadData(dataType);
-		
-		if(data){
-			for(int i=0, n=this.layers[dataType].length; i<n; i++){
-				if(this.layers[dataType][i] != null){
-					this.layers[dataType][i].create(gl);
+		if(this.loadData(graphType)){
+			for(int i=0, n=this.layers[graphType].length; i<n; i++){
+				if(this.layers[graphType][i] != null){
+					this.layers[graphType][i].create(gl);
 				}
 			}
 		}

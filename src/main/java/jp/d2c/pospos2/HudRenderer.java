@@ -25,10 +25,9 @@ public class HudRenderer {
 
 	public HudRenderer(SpriteRenderer r) {
 		renderer = r;
-		float x = -1 + 349 * AppGlobals.scaleX;
 		// The gauge sits 4 px lower than the frame (73 versus 69), which is 0.0125 units.
 		float y = 1.5f - 73 * AppGlobals.scaleY;
-		gauge = new GaugeBar(r, x, y, 458 * AppGlobals.scaleX, 58 * AppGlobals.scaleY);
+		gauge = new GaugeBar(r, barX, y, frameWidth, frameHeight);
 	}
 
 	public void drawHud(GL10 gl, int count, float time) {
